@@ -1,0 +1,24 @@
+package com.hj.nej4.view;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener2 implements
+		android.content.DialogInterface.OnClickListener {
+
+	final DialogHandler handler;
+
+	CancelClickListener2(DialogHandler handler) {
+		this.handler = handler;
+
+	}
+
+	/**
+	 * Clears the match and lets the waiting scan thread go on with the remaining entries.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		handler.chooser.directory = null;
+		handler.chooser.scanThread.resume();
+		dialog.dismiss();
+	}
+
+}

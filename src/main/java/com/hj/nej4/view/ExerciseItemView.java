@@ -1,0 +1,491 @@
+package com.hj.nej4.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.hj.nej4.Library;
+import com.hj.nej4.download.ExerciseDownloader;
+import com.hj.nej4.lesson.LessonItem;
+import com.hj.nej4.utils.AnimationHolder;
+import com.hj.nej4.utils.AppConfig;
+import com.hj.nej4.utils.BitmapDigits;
+import com.hj.nej4.utils.LessonDatabase;
+import com.hj.nej4.utils.NetworkStatus;
+import com.hj.nej4.utils.StateDrawables;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 
+ * 习题项
+ * 
+ * 
+ */
+public final class ExerciseItemView implements android.view.View.OnClickListener
+{
+	Library library;
+	private ItemStatus state;
+	private LessonItem exercise;
+	private RelativeLayout unreadyLayout;
+	private RelativeLayout downloadingLayout;
+	private RelativeLayout readyLayout;
+	private ImageView previewImage;
+	private RelativeLayout cancelLayout;
+	private SeekBar progressBar;
+	private ControlGrid listener;
+	private View rootView;
+	private ExerciseDownloader downloader;
+	private FileBrowserView importer;
+	private Bitmap overlayBitmap;
+	private Bitmap composedBitmap;
+
+	/**
+	 * The context must be a Library, because it is cast. LessonItem states other than 0 and 1
+	 * leave state null until setState or a download sets it.
+	 */
+	public ExerciseItemView(Context context, LessonItem exercise)
+	{
+		library = (Library) context;
+		this.exercise = exercise;
+		if (exercise.getState() == 1)
+			state = ItemStatus.ready;
+		else
+		if (exercise.getState() == 0)
+			state = ItemStatus.unready;
+	}
+
+	/**
+	 * Acts only on a non-null view that is VISIBLE (0), and sets it to GONE (8). showView below
+	 * takes no null and always replays the fade-in.
+	 */
+	public static void hideView(View view)
+	{
+		if (view != null && view.getVisibility() == 0)
+		{
+			view.startAnimation(AnimationHolder.fadeOut);
+			view.setVisibility(8);
+		}
+	}
+
+	public static void showView(View view)
+	{
+		view.setVisibility(0);
+		view.startAnimation(AnimationHolder.fadeIn);
+	}
+
+	/**
+	 * Must run before any method that touches the layouts or previewImage. Widths scale by
+	 * screenScale and heights by screenHeightScale, truncated, e.g. 82 * 1.5 gives 123 px.
+	 */
+	public final void createView()
+	{
+		rootView = View.inflate(library, 2130903041, null);
+		rootView.setBackgroundColor(0);
+		unreadyLayout = (RelativeLayout)rootView.findViewById(2131361796);
+		downloadingLayout = (RelativeLayout)rootView.findViewById(2131361803);
+		readyLayout = (RelativeLayout)rootView.findViewById(2131361799);
+		cancelLayout = (RelativeLayout)rootView.findViewById(2131361801);
+		android.widget.RelativeLayout.LayoutParams layoutparams1 = (android.widget.RelativeLayout.LayoutParams)downloadingLayout.getLayoutParams();
+		layoutparams1.width = (int)(82F * AppConfig.screenScale);
+		layoutparams1.height = (int)(36F * AppConfig.screenHeightScale);
+		downloadingLayout.setLayoutParams(layoutparams1);
+		android.widget.RelativeLayout.LayoutParams layoutparams2 = (android.widget.RelativeLayout.LayoutParams)readyLayout.getLayoutParams();
+		layoutparams2.height = (int)(36F * AppConfig.screenHeightScale);
+		layoutparams2.width = (int)(82F * AppConfig.screenScale);
+		readyLayout.setLayoutParams(layoutparams2);
+		Button button = (Button)rootView.findViewById(2131361800);
+		button.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837528, 2130837529));
+		android.widget.RelativeLayout.LayoutParams layoutparams3 = (android.widget.RelativeLayout.LayoutParams)button.getLayoutParams();
+		layoutparams3.width = (int)(72F * AppConfig.screenScale);
+		layoutparams3.height = (int)(26F * AppConfig.screenHeightScale);
+		button.setLayoutParams(layoutparams3);
+		Button button1 = (Button)rootView.findViewById(2131361798);
+		button1.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837581, 2130837582));
+		android.widget.RelativeLayout.LayoutParams layoutparams4 = (android.widget.RelativeLayout.LayoutParams)button1.getLayoutParams();
+		layoutparams4.width = (int)(72F * AppConfig.screenScale);
+		layoutparams4.height = (int)(26F * AppConfig.screenHeightScale);
+		button1.setLayoutParams(layoutparams4);
+		Button button2 = (Button)rootView.findViewById(2131361797);
+		button2.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837544, 2130837545));
+		android.widget.RelativeLayout.LayoutParams layoutparams5 = (android.widget.RelativeLayout.LayoutParams)button2.getLayoutParams();
+		layoutparams5.width = (int)(72F * AppConfig.screenScale);
+		layoutparams5.height = (int)(26F * AppConfig.screenHeightScale);
+		layoutparams5.setMargins((int)(5F * AppConfig.screenScale), 0, (int)(5F * AppConfig.screenScale), 0);
+		button2.setLayoutParams(layoutparams5);
+		Button button3 = (Button)rootView.findViewById(2131361804);
+		button3.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837583, 2130837584));
+		android.widget.RelativeLayout.LayoutParams layoutparams6 = (android.widget.RelativeLayout.LayoutParams)button3.getLayoutParams();
+		layoutparams6.width = (int)(72F * AppConfig.screenScale);
+		layoutparams6.height = (int)(26F * AppConfig.screenHeightScale);
+		button3.setLayoutParams(layoutparams6);
+		previewImage = (ImageView)rootView.findViewById(2131361795);
+		progressBar = (SeekBar)rootView.findViewById(2131361802);
+		previewImage.setFocusable(true);
+		previewImage.setOnClickListener(this);
+		try
+		{
+			// The asset name is "nce" + (level ordinal + 1) + state + ".png", e.g. ordinal 0 and
+			// state 1 give "nce11.png". A missing asset is only logged and leaves the image unset.
+			previewImage.setImageBitmap(BitmapFactory.decodeStream(library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString())));
+		}
+		catch (IOException ioexception)
+		{
+			ioexception.printStackTrace();
+		}
+		button.setOnClickListener(this);
+		button1.setOnClickListener(this);
+		button2.setOnClickListener(this);
+		button3.setOnClickListener(this);
+		// The seek bar only shows download progress, so it takes no focus or clicks.
+		progressBar.setFocusable(false);
+		progressBar.setClickable(false);
+		android.widget.RelativeLayout.LayoutParams layoutparams7 = new android.widget.RelativeLayout.LayoutParams((int)(70F * AppConfig.screenScale), (int)(12F * AppConfig.screenHeightScale));
+		progressBar.setLayoutParams(layoutparams7);
+	}
+
+	public final void setListener(ControlGrid controlgrid)
+	{
+		listener = controlgrid;
+	}
+
+	public final void setState(String s)
+	{
+		state = ItemStatus.valueOf(s);
+	}
+
+	/**
+	 * true resizes the existing params. false replaces them, aligning unreadyLayout below (3) and
+	 * right-aligned with (7) the preview, which gets a left margin of 2/7 of widthScale, e.g. 720
+	 * gives 205.
+	 */
+	public final void updateLayout(boolean flag)
+	{
+		if (flag)
+		{
+			android.widget.RelativeLayout.LayoutParams layoutparams1 = (android.widget.RelativeLayout.LayoutParams)unreadyLayout.getLayoutParams();
+			layoutparams1.height = (int)(35F * AppConfig.screenHeightScale);
+			layoutparams1.width = (int)(82F * AppConfig.screenScale);
+			layoutparams1.topMargin = (int)(11F * AppConfig.screenScale);
+			unreadyLayout.setLayoutParams(layoutparams1);
+		} else
+		{
+			android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+			android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)(82F * AppConfig.screenScale), (int)(35F * AppConfig.screenHeightScale));
+			layoutparams2.leftMargin = 2 * AppConfig.widthScale / 7;
+			layoutparams3.addRule(7, previewImage.getId());
+			layoutparams3.addRule(3, previewImage.getId());
+			layoutparams3.topMargin = (int)(11F * AppConfig.screenScale);
+			unreadyLayout.setLayoutParams(layoutparams3);
+			previewImage.setLayoutParams(layoutparams2);
+		}
+	}
+
+	public final void refreshPreview()
+	{
+		previewImage.setImageBitmap(composedBitmap);
+	}
+
+	/**
+	 * The tile is 0.2125 by 0.3 of widthScale, e.g. 720 gives 153 x 216. The base image is redrawn
+	 * from the current state every call.
+	 */
+	public final void composeBitmap()
+	{
+		Bitmap bitmap = Bitmap.createBitmap((int)(0.2125F * (float)AppConfig.widthScale), (int)(0.3F * (float)AppConfig.widthScale), android.graphics.Bitmap.Config.ARGB_4444);
+		Canvas canvas = new Canvas(bitmap);
+		try
+		{
+			canvas.drawBitmap(BitmapDigits.scaleBitmap(BitmapFactory.decodeStream(library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString())), bitmap.getWidth(), bitmap.getHeight()), 0.0F, 0.0F, new Paint());
+		}
+		catch (IOException ioexception)
+		{
+			ioexception.printStackTrace();
+		}
+		Paint paint1 = new Paint();
+		// The row-column label overlay is built once and cached, so later calls reuse the first
+		// row and column drawn.
+		if (overlayBitmap == null)
+		{
+			Paint paint = new Paint();
+			int i = (int)(0.2125F * (float)AppConfig.widthScale);
+			int j = (int)(0.3F * (float)AppConfig.widthScale);
+			overlayBitmap = Bitmap.createBitmap(i, j, android.graphics.Bitmap.Config.ARGB_4444);
+			Canvas canvas1 = new Canvas(overlayBitmap);
+			canvas1.drawBitmap(BitmapDigits.placeholderBitmap, i / 20, j / 2, paint);
+			int k = i / 10;
+			// The return value of drawNumber is used as the x position of the dash that follows,
+			// and the column number starts 10 px after it.
+			int l = BitmapDigits.drawNumber(exercise.getRow(), canvas1, k, j / 2 + 15);
+			paint.setTextSize(15F);
+			paint.setARGB(250, 250, 250, 250);
+			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 2));
+			canvas1.drawText("-", l, j / 2 + 25, paint);
+			BitmapDigits.drawNumber(exercise.getColumn(), canvas1, l + 10, j / 2 + 15);
+			canvas1.save(31);
+			canvas1.restore();
+		}
+		canvas.drawBitmap(overlayBitmap, 0.0F, 0.0F, paint1);
+		canvas.save(31);
+		canvas.restore();
+		composedBitmap = bitmap;
+	}
+
+	public final ImageView getPreviewImage()
+	{
+		return previewImage;
+	}
+
+	public final ControlGrid getListener()
+	{
+		return listener;
+	}
+
+	public final View getRootView()
+	{
+		return rootView;
+	}
+
+	/**
+	 * toggleState() flips the stored state before the preview is rebuilt and the status persisted,
+	 * so the bitmap and database reflect the new state.
+	 */
+	public final void onDownloadComplete()
+	{
+		exercise.toggleState();
+		composeBitmap();
+		previewImage.setImageBitmap(composedBitmap);
+		LessonDatabase exerciseDB = new LessonDatabase(library);
+		exerciseDB.updateStatus(exercise);
+		if (exercise.getState() == 1)
+			state = ItemStatus.ready;
+		else
+			state = ItemStatus.unready;
+	}
+
+	/**
+	 * The importing and null states show no layout. Downloading also toasts progress as a
+	 * percentage, e.g. 0.42 shows 42%.
+	 */
+	public final void showStateLayout()
+	{
+		switch (state)
+		{
+			default:
+				break;
+
+			case unready:
+				showView(unreadyLayout);
+				break;
+
+			case downloading:
+				showView(downloadingLayout);
+				if (downloader != null)
+					Toast.makeText(library, (new StringBuilder(String.valueOf(library.getResources().getString(2131230748)))).append((int)(downloader.getProgress() * 100F)).append("%").toString(), 0).show();
+				break;
+
+			case ready:
+				showView(readyLayout);
+				break;
+		}
+	}
+
+	public final void hideAllLayouts()
+	{
+		hideView(readyLayout);
+		hideView(downloadingLayout);
+		hideView(unreadyLayout);
+	}
+
+	public final void startDownload()
+	{
+		// The state is set before the downloader starts, so clicks in between already see
+		// downloading.
+		state = ItemStatus.downloading;
+		downloader = new ExerciseDownloader(library, this);
+		downloader.start();
+	}
+
+	public final void cancelDownload()
+	{
+		state = ItemStatus.unready;
+		hideView(cancelLayout);
+		if (downloader != null)
+			downloader.cancel();
+	}
+
+	/**
+	 * Unlike cancelDownload, this leaves the downloader running and acts only while downloading.
+	 */
+	public final void stopDownloading()
+	{
+		if (state == ItemStatus.downloading)
+		{
+			ExerciseItemView.hideView(cancelLayout);
+			state = ItemStatus.unready;
+		}
+	}
+
+	public final LessonItem getExercise()
+	{
+		return exercise;
+	}
+
+	public final SeekBar getProgressBar()
+	{
+		return progressBar;
+	}
+
+	public final RelativeLayout getCancelLayout()
+	{
+		return cancelLayout;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		switch (view.getId())
+		{
+			default:
+				break;
+			case 2131361795:
+				// A ready item opens through InitNextTask, and an unready or downloading one is
+				// selected through the listener. The importing and null states only get a toast.
+				if (state == ItemStatus.ready)
+				{
+					(new InitNextTask(this, (byte) 0)).execute(new Void[0]);
+				}  
+				else
+				if (state == ItemStatus.unready || state == ItemStatus.downloading)
+					listener.selectItem(view);
+				else
+					Toast.makeText(library, library.getResources().getText(2131230754), 0).show();
+				break;
+
+			case 2131361797:
+				hideAllLayouts();
+				listener.clearSelection();
+				switch (state)
+				{
+				default:
+					break;
+
+				case unready:
+					if (!NetworkStatus.isAvailable(library))
+					{
+						Toast.makeText(library, 2131230741, 0).show();
+					} else
+					{
+						hideView(unreadyLayout);
+						exercise.prepareDownload();
+						// The preview's tag must hold an Integer. Tags up to 2 download directly,
+						// while 3 and above need AppConfig.dataLoaded or the login dialog is shown
+						// instead.
+						int i = ((Integer)previewImage.getTag()).intValue();
+						if (i <= 2 || AppConfig.dataLoaded)
+						{
+							hideView(unreadyLayout);
+							startDownload();
+						}
+						if (i >= 3 && !AppConfig.dataLoaded)
+						{
+							AlertDialog alertdialog = (new android.app.AlertDialog.Builder(library)).create();
+							alertdialog.setMessage(library.getResources().getString(2131230769));
+							// -1 and -2 are the dialog's positive and negative buttons.
+							alertdialog.setButton(-1, library.getResources().getString(2131230742), new LoginClickListener(this));
+							alertdialog.setButton(-2, library.getResources().getString(2131230743), new CancelClickListener(this));
+							alertdialog.show();
+						}
+					}
+					break;
+				}
+				break;
+
+			case 2131361798: // 导入资源包
+				hideAllLayouts();
+				listener.clearSelection();
+				switch (state)
+				{
+				// Importing starts only from unready, and the state stays importing while the file
+				// browser runs.
+				case unready:
+					state = ItemStatus.importing;
+					importer = new FileBrowserView(library, exercise);
+					importer.setItemView(this);
+					importer.start();
+					break;
+				default:
+					break;
+				}
+				break;
+
+			case 2131361800:
+				// An item that is not ready only has its preview rebuilt.
+				if (state != ItemStatus.ready)
+				{
+					composeBitmap();
+					previewImage.setImageBitmap(composedBitmap);
+					break;
+				}
+				File file = new File((new StringBuilder(String.valueOf(AppConfig.resDir))).append("/").append(exercise.getLevel().name()).append("_").append(exercise.getRow()).append("_").append(exercise.getColumn()).toString());
+				if (file.exists()) // 删除原有的文件
+				{
+					File files[] = file.listFiles();
+					// An empty or unlistable resource directory ends the click here, leaving the
+					// state and layouts unchanged.
+					if (files == null || files.length == 0)
+						break;
+					File fileArray[] = files;
+					int length = fileArray.length;
+					for (int index = 0; index < length; index++)
+					{
+						File child = fileArray[index];
+						child.delete();
+					}
+				}
+				listener.clearSelection();
+				ExerciseItemView.hideView(readyLayout);
+				try
+				{
+					// After the files are deleted, this toggles the item back out of ready and
+					// persists that state. Failures are only logged.
+					onDownloadComplete();
+				}
+				catch(Exception e){
+					e.printStackTrace();
+				}
+				break;
+
+			// Resets to unready before cancelDownload, which sets it again and stops the
+			// downloader if one exists.
+			case 2131361804:
+				state = ItemStatus.unready;
+				listener.clearSelection();
+				ExerciseItemView.hideView(cancelLayout);
+				ExerciseItemView.hideView(downloadingLayout);
+				cancelDownload();
+				break;
+			}
+	}
+
+	public final ExerciseItemView getSelf()
+	{
+		return this;
+	}
+
+	public final RelativeLayout getUnreadyLayout()
+	{
+		return unreadyLayout;
+	}
+}

@@ -1,0 +1,36 @@
+package com.hj.nej4.view;
+
+import android.view.View;
+
+import com.hj.nej4.utils.StateDrawables;
+
+/**
+ * 点击重放按钮后展现的效果
+ * 
+ */
+final class ReplayClickListener implements android.view.View.OnClickListener
+{
+	final ExerciseView owner;
+
+	ReplayClickListener(ExerciseView exerciseview)
+	{
+		owner = exerciseview;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		ExerciseView.hideWithAnimation(owner.pauseButton);
+		ExerciseView.hideWithAnimation(owner.prevButton);
+		ExerciseView.hideWithAnimation(owner.nextButton);
+		// Restarts from position 0 only when a player exists. The control bar is shown either way.
+		if (owner.player != null)
+		{
+			owner.player.mediaPlayer.seekTo(0);
+			owner.player.play();
+			owner.isPlaying = true;
+			owner.toggleButton.setBackgroundDrawable(StateDrawables.createStateDrawable(owner.library, 2130837617, 2130837618));
+		}
+		owner.controlBar.setVisibility(0);
+	}
+}
