@@ -107,7 +107,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (tencent != null && !tencent.onActivityResult(requestCode, resultCode, data)) {
+		if (requestCode == 2 && tencent != null && !tencent.onActivityResult(requestCode, resultCode, data)) {
 			if (data != null && requestCode == 2) {
 				try {
 					Uri uri = data.getData();

@@ -192,6 +192,7 @@ public class Library extends Activity {
 			menu.add(0, 3, 4, R.string.logout).setIcon(R.drawable.action_logout);
 		}
 		menu.add(0, 5, 1, R.string.setting).setIcon(R.drawable.action_setting); // 设置
+		menu.add(0, 4, 5, R.string.menu_register).setIcon(R.drawable.action_login); // 应用内注册
 		return true;
 	}
 
@@ -247,7 +248,7 @@ public class Library extends Activity {
 			} else if (settingsShowing) {
 				// 如果在设置页面
 				if (settingsPanel != null) {
-					if (settingsPanel.getCurrentStep() == 0) {
+					if (settingsPanel.currentStep() == 0) {
 						if (previousView == null) {
 							setContentView(rootLayout);
 						} else {
@@ -259,7 +260,7 @@ public class Library extends Activity {
 						settingsPanel.flipper.setOutAnimation(AnimationHolder.slideInRight);
 
 						// 否则，返回上一步
-						if (settingsPanel.getCurrentStep() == 1) {
+						if (settingsPanel.currentStep() == 1) {
 							settingsPanel.flipper.setDisplayedChild(0);
 						} else {
 							settingsPanel.flipper.setDisplayedChild(1);
@@ -353,6 +354,14 @@ public class Library extends Activity {
 				item.setIcon(R.drawable.ic_menu_inputmethod);
 				AppConfig.dataLoaded = false;
 			}
+			break;
+
+		case 4:
+			// 应用内注册页面，返回键逐页后退
+			View registerView = View.inflate(this, R.layout.register_panel, null);
+			settingsPanel = new RegisterResultHandler(this, registerView);
+			setContentView(registerView);
+			settingsShowing = true;
 			break;
 
 		case 5:

@@ -18,6 +18,6 @@ final class RateDialogClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog,int which)
     {
         String marketUri = task.library.self().getResources().getString(R.string.market_uri);
-        Library.access$400(task.library, marketUri);
+        Library.shareText(task.library, marketUri);
     }
 }

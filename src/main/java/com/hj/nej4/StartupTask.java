@@ -165,7 +165,7 @@ public final class StartupTask extends AsyncTask
 		if (com.hj.nej4.utils.NetworkStatus.isNetworkAvailable(library.self()))
 		{
 			// 检查更新
-			AsyncTask<Void, Void, Integer> updateEntryTask = new UpdateChecker(library);
+			UpdateChecker updateEntryTask = new UpdateChecker(library);
 			updateEntryTask.execute();
 		}
 		

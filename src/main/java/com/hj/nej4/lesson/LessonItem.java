@@ -1,5 +1,9 @@
 package com.hj.nej4.lesson;
 
+import com.hj.nej4.utils.AppConfig;
+
+import java.io.File;
+
 /**
  * 课程条目
  * 
@@ -78,6 +82,13 @@ public final class LessonItem {
 	public final void toggleState() {
 		// Flips 0 and 1. Any other value v becomes 1 - v.
 		state = 1 - state;
+	}
+
+	/**
+	 * 准备下载：确保资源目录存在
+	 */
+	public final void prepareDownload() {
+		new File(AppConfig.resDir).mkdirs();
 	}
 
 	

@@ -86,7 +86,7 @@ public final class AppConfig {
 
 	public static String updateUrl = "http://update.example/app/api/mobile_Update.ashx?action=update&appname=android_jp_xbry4";
 
-	public static int currentMode = 0;
+	public static int currentPosition = 0;
 	
 	/**
 	 * 获取当前index的课程内容

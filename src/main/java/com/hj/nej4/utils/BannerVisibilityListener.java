@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import com.umeng.xp.controller.XpListenersCenter;
 
+import java.util.Date;
+
 final class BannerVisibilityListener implements XpListenersCenter.InitializeListener {
 	final ExchangeBanner banner;
 	final ViewGroup container;
@@ -25,8 +27,11 @@ final class BannerVisibilityListener implements XpListenersCenter.InitializeList
 		// Shows the banner only when data arrived and it wasn't shown today. With data but already
 		// shown, visibility is left as it is.
 		if (count > 0) {
-			if (!this.banner.isShownToday())
+			if (!this.banner.isShownToday()) {
 				container.setVisibility(View.VISIBLE);
+				Preferences.setLastShownDate(container.getContext(),
+						DateFormatter.formatDate(new Date(), "yyyyMMdd"));
+			}
 		} else
 			container.setVisibility(View.GONE);
 	}

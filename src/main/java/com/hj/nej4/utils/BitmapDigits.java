@@ -10,11 +10,11 @@ import android.graphics.Paint;
  * 
  */
 public final class BitmapDigits {
+	public static Bitmap[] largeDigitBitmaps;
+	public static Bitmap placeholderBitmap;
 	/**
 	 * Indexed by digit value, so it must hold bitmaps for 0 to 9.
 	 */
-	public static Bitmap[] largeDigitBitmaps;
-	public static Bitmap placeholderBitmap;
 	public static Bitmap[] digitBitmaps;
 	
 	/**
@@ -35,8 +35,8 @@ public final class BitmapDigits {
 		// glyphs from sx 10, the result is 50, the x after the last digit.
 		for (int j = 0; j < str1.length(); j++) {
 			int l = Integer.valueOf(String.valueOf(str1.charAt(j)));
-			canvas.drawBitmap(BitmapDigits.largeDigitBitmaps[l], k, i, p);
-			k+=BitmapDigits.largeDigitBitmaps[l].getWidth();
+			canvas.drawBitmap(BitmapDigits.digitBitmaps[l], k, i, p);
+			k+=BitmapDigits.digitBitmaps[l].getWidth();
 		}
 
 		return k;

@@ -28,7 +28,7 @@ final class ChapterListAdapter extends BaseAdapter {
 	@Override
 	public final int getCount() { 
 		// Two extra rows for the spacers; e.g. 5 lines give 7 rows.
-		int count = owner.exerciseData.sections[chapterIndex].size() + 2;
+		int count = owner.exerciseData.vecExercise[chapterIndex].size() + 2;
 		return count;
 	}
 
@@ -48,10 +48,10 @@ final class ChapterListAdapter extends BaseAdapter {
 		TextView view = new TextView(owner.library);
 		
 		// Spacer rows get no text, tag or click listener.
-		if (position == 0 || position == owner.exerciseData.sections[chapterIndex].size() + 1) return view;
+		if (position == 0 || position == owner.exerciseData.vecExercise[chapterIndex].size() + 1) return view;
 		
 		view.setText(((LessonTextParser)
-				owner.exerciseData.sections[chapterIndex].get(position - 1)).getMainText());
+				owner.exerciseData.vecExercise[chapterIndex].get(position - 1)).getMainText());
 		view.setBackgroundColor(0);
 		view.setFadingEdgeLength(0);
 		

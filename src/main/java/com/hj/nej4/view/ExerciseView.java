@@ -38,7 +38,7 @@ import com.hj.nej4.lesson.LessonTextParser;
 import com.hj.nej4.utils.AnimationHolder;
 import com.hj.nej4.utils.AppConfig;
 import com.hj.nej4.utils.AudioPlayer;
-import com.hj.nej4.utils.BitmapUtils;
+import com.hj.nej4.utils.BitmapDigits;
 import com.hj.nej4.utils.MarkupParser;
 import com.hj.nej4.utils.NetworkStatus;
 import com.hj.nej4.utils.StateDrawables;
@@ -155,7 +155,7 @@ public final class ExerciseView extends LinearLayout {
 		indicator = new ImageView(library);
 		// The indicator is one tab wide, so widthScale 720 with 4 tabs gives 180 px. Its height
 		// matches the tab bar height used in rebuildLayout.
-		indicator.setImageBitmap(BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(
+		indicator.setImageBitmap(BitmapDigits.scaleBitmap(BitmapFactory.decodeResource(
 				library.getResources(), R.drawable.note_btn_bg_position_mp),
 				widthScale / tabCount, (int) (35 * screenHeightScale)));
 
@@ -235,9 +235,9 @@ public final class ExerciseView extends LinearLayout {
 				exerciseFlipper.addView(exerciseViews[i].getView());
 
 				exerciseViews[i].getPreviousButton().setOnClickListener(
-						new NextPageClickListener(this));
-				exerciseViews[i].getNextButton().setOnClickListener(
 						new PrevPageClickListener(this));
+				exerciseViews[i].getNextButton().setOnClickListener(
+						new NextPageClickListener(this));
 			}
 
 			// The flipper is scrolled to its current screen before it is attached to the
@@ -742,10 +742,10 @@ public final class ExerciseView extends LinearLayout {
 	public final void scrollToTime(int curTime) {
 		// 문장단위일때만
 		if (sectionFlags[currentPage] == 3) {
-			for (int i = 0; i < exerciseData.exerciseLists[currentPage].size(); i++) {
-				if (curTime < ((LessonTextParser) exerciseData.exerciseLists[currentPage]
+			for (int i = 0; i < exerciseData.vecExercise[currentPage].size(); i++) {
+				if (curTime < ((LessonTextParser) exerciseData.vecExercise[currentPage]
 						.get(i)).getNumber()) {
-					if (i != 0 && curTime < ((LessonTextParser) exerciseData.exerciseLists[currentPage]
+					if (i != 0 && curTime < ((LessonTextParser) exerciseData.vecExercise[currentPage]
 							.get(i - 1)).getNumber()) {
 						continue;
 					} else {
@@ -768,8 +768,8 @@ public final class ExerciseView extends LinearLayout {
 					listAdapters[currentPage].setSelected(selectedItem);
 					listAdapters[currentPage].notifyDataSetInvalidated();
 					break;
-				} else if (i == (exerciseData.exerciseLists[currentPage].size() - 1)
-						&& curTime > ((LessonTextParser) exerciseData.exerciseLists[currentPage]
+				} else if (i == (exerciseData.vecExercise[currentPage].size() - 1)
+						&& curTime > ((LessonTextParser) exerciseData.vecExercise[currentPage]
 								.get(i)).getNumber() ) {
 					this.selectedItem = i;
 					listAdapters[currentPage].setSelected(this.selectedItem);

@@ -20,7 +20,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 		if (chooser.directory.isFile()) {
 			// only the expected book file name is accepted
 			if (!chooser.directory.getName().equals(
-					chooser.library.getType().name() + "_" + chooser.library.getSeries() + "_" + chooser.library.getVolume() + ".hj"))
+					chooser.library.getLevel().name() + "_" + chooser.library.getRow() + "_" + chooser.library.getColumn() + ".hj"))
 				Toast.makeText(chooser.context, "书本文件错误", 1000).show();
 			else {
 				BookLoader loader = new BookLoader(chooser.directory, chooser.callback);

@@ -11,10 +11,10 @@ final class NextPageClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View src) {
-   	// Does nothing on the last page; otherwise it reuses the tab slide logic.
+   	// Does nothing on the last page; otherwise the exercise flipper moves one question on.
    	if (panel.position < panel.exerciseList.size() - 1) {
    		panel.position += 1;
-   		panel.pageSlider.onSelected(panel.position);
+   		panel.exerciseFlipper.snapToScreen(panel.position);
    	}
    }
 }

@@ -35,8 +35,8 @@ final class PageSlider implements OnValueSelectedListener {
 		panel.currentPage = pos;
 		// A page without an audio path only moves the indicator; defaultPage remembers the last
 		// page that had one.
-		if (panel.exerciseData.getPaths()[panel.currentPage] == null) {
-			if (panel.exerciseData.getPaths()[panel.viewCount] != null) {
+		if (panel.exerciseData.getMediaPaths()[panel.currentPage] == null) {
+			if (panel.exerciseData.getMediaPaths()[panel.viewCount] != null) {
 				panel.defaultPage = panel.viewCount;
 			}			
 			return;
@@ -46,7 +46,7 @@ final class PageSlider implements OnValueSelectedListener {
 		
 		// Save progress, time and title of the page being left so they come back on return. If it
 		// had no audio, they are stored under defaultPage.
-		if (panel.exerciseData.getPaths()[panel.viewCount] != null) {
+		if (panel.exerciseData.getMediaPaths()[panel.viewCount] != null) {
 			panel.pageOffsets[panel.viewCount] = panel.progressBar.getProgress();
 			panel.timeTexts[panel.viewCount] = panel.elapsedTimeView.getText().toString();
 			panel.titles[panel.viewCount] = panel.infoText.getText().toString();			
@@ -61,7 +61,7 @@ final class PageSlider implements OnValueSelectedListener {
 		panel.controlBar.setVisibility(View.VISIBLE);
 		panel.nextButton.setVisibility(View.GONE);
 		panel.prevButton.setVisibility(View.GONE);
-		panel.pauseButton.setVisibility(View.GONE);
+		panel.playButton.setVisibility(View.GONE);
 		
 		if (panel.player != null) panel.player.release();
 		panel.player = null;
@@ -73,7 +73,7 @@ final class PageSlider implements OnValueSelectedListener {
 		panel.elapsedTimeView.setText(panel.timeTexts[panel.currentPage]);
 		panel.infoText.setText(panel.titles[panel.currentPage]);
 		
-		panel.player.load(panel.exerciseData.getPaths()[panel.currentPage]);
+		panel.player.load(panel.exerciseData.getMediaPaths()[panel.currentPage]);
 		
 		// Saved bar progress becomes milliseconds; e.g. progress 50 of max 100 on a 200000 ms
 		// track gives 100000.

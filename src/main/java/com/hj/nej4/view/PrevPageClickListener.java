@@ -12,10 +12,10 @@ final class PrevPageClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-   	// Ignored on the first page; otherwise it steps back through the tab slide logic.
+   	// Ignored on the first page; otherwise the exercise flipper moves one question back.
    	if (panel.position > 0) {
    		panel.position -= 1;
-   		panel.pageSlider.onSelected(panel.position);
+   		panel.exerciseFlipper.snapToScreen(panel.position);
    	}
    }
 }

@@ -1,9 +1,12 @@
 package com.hj.nej4.view;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -21,7 +24,7 @@ import com.hj.nej4.utils.Logger;
  * Drives the registration screens in flipper: captcha loading, register and verify progress, and
  * the result pages.
  */
-public final class RegisterResultHandler implements OnRegisterResultListener {
+public final class RegisterResultHandler implements OnRegisterResultListener, View.OnClickListener {
 	
 	public ViewFlipper flipper;
 	Resources resources;
@@ -35,6 +38,50 @@ public final class RegisterResultHandler implements OnRegisterResultListener {
 	private String email;
 
 	RegisterLogicProvider logicProvider;
+	private View panel;
+
+	/**
+	 * Takes its pages from the register panel and hands itself to the provider as its listener.
+	 */
+	public RegisterResultHandler(Library library, View panel) {
+		this.library = library;
+		this.panel = panel;
+		resources = library.getResources();
+		flipper = (ViewFlipper) panel.findViewById(R.id.register_flipper);
+		captchaView = (ImageView) panel.findViewById(R.id.captcha_image);
+		captchaProgress = (ProgressBar) panel.findViewById(R.id.captcha_progress);
+		resultLayout = (RelativeLayout) panel.findViewById(R.id.result_layout);
+		hintLayout = (LinearLayout) panel.findViewById(R.id.mail_hint);
+		logicProvider = new RegisterLogicProvider(library, this);
+		int[] buttons = { R.id.register_next, R.id.captcha_refresh, R.id.register_submit,
+				R.id.verify_button, R.id.to_verify, R.id.open_mail };
+		for (int id : buttons)
+			panel.findViewById(id).setOnClickListener(this);
+	}
+
+	private String textOf(int id) {
+		return ((EditText) panel.findViewById(id)).getText().toString().trim();
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.register_next) {
+			flipper.setDisplayedChild(1);
+			logicProvider.getVerificationCode();
+		} else if (id == R.id.captcha_refresh) {
+			logicProvider.getVerificationCode();
+		} else if (id == R.id.register_submit) {
+			email = textOf(R.id.register_email);
+			logicProvider.register(email, textOf(R.id.register_password), textOf(R.id.captcha_input));
+		} else if (id == R.id.to_verify) {
+			flipper.setDisplayedChild(2);
+		} else if (id == R.id.verify_button) {
+			logicProvider.verify(email);
+		} else if (mailUrl != null) {
+			library.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mailUrl)));
+		}
+	}
 
 	/**
 	 * The displayed child index serves as the current registration step.

@@ -20,7 +20,7 @@ final class ReplayClickListener implements android.view.View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		ExerciseView.hideWithAnimation(owner.pauseButton);
+		ExerciseView.hideWithAnimation(owner.playButton);
 		ExerciseView.hideWithAnimation(owner.prevButton);
 		ExerciseView.hideWithAnimation(owner.nextButton);
 		// Restarts from position 0 only when a player exists. The control bar is shown either way.

@@ -41,7 +41,7 @@ final class ScanThread implements Runnable {
 				msg.what = 4;
 				chooser.handler.sendMessage(msg);
 				if (f.isFile() && f.getName().equals(
-						chooser.library.getType().name() + "_" + chooser.library.getSeries() + "_" + chooser.library.getVolume() + ".hj")) {
+						chooser.library.getLevel().name() + "_" + chooser.library.getRow() + "_" + chooser.library.getColumn() + ".hj")) {
 					chooser.directory = f;
 					Message msg2 = new Message();
 					msg2.what = 3;
