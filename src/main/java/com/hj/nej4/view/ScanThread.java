@@ -43,6 +43,7 @@ final class ScanThread implements Runnable {
 				if (f.isFile() && f.getName().equals(
 						chooser.library.getLevel().name() + "_" + chooser.library.getRow() + "_" + chooser.library.getColumn() + ".hj")) {
 					chooser.directory = f;
+					waiting = true;
 					Message msg2 = new Message();
 					msg2.what = 3;
 					chooser.handler.sendMessage(msg2);
