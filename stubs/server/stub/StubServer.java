@@ -93,6 +93,13 @@ public final class StubServer {
 		}
 	}
 
+	/** Stops listening, so the app meets an unreachable server; start() brings it back. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("stub server on 127.0.0.1:80");
