@@ -3,7 +3,10 @@ package com.hj.nej4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.hj.nej4.utils.AppConfig;
@@ -13,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -57,6 +61,24 @@ public final class Robo {
 			for (File child : children)
 				deleteTree(child);
 		file.delete();
+	}
+
+	/** The view's bounds in its window. */
+	public static Rect onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+	}
+
+	/** A finger's tap on the middle of the view where the screen shows it, then the window's own layout pass. */
+	public static void touch(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the window lays out what changed
+		Rect r = onScreen(view);
+		View window = view.getRootView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Renders a view into target/screens/<name>.png for a look. */

@@ -14,10 +14,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hj.login.LoginActivity;
@@ -45,6 +48,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -264,6 +268,13 @@ public class ServicesTest {
 		ExchangeDataService.availableItems = 2;
 		Library library = Robo.startLibrary();
 		Robo.waitFor(() -> library.contentLayout.getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the window's layout pass
+		Rect banner = Robo.onScreen(library.contentLayout), screen = Robo.onScreen((View) library.contentLayout.getParent());
+		assertEquals(screen.bottom, banner.bottom);
+		assertEquals(screen.centerX(), banner.centerX());
+		ViewGroup grid = (ViewGroup) ((ViewGroup) library.findViewById(R.id.work_space)).getChildAt(0);
+		for (int i = 0; i < 6; i++)
+			assertFalse(Rect.intersects(banner, Robo.onScreen(grid.getChildAt(i).findViewById(R.id.preview))));
 		assertEquals(DateFormatter.formatDate(new Date(), "yyyyMMdd"), Preferences.getLastShownDate(library));
 		Library second = Robo.startLibrary();
 		Robo.waitFor(() -> second.contentLayout.getChildCount() > 0);

@@ -99,10 +99,11 @@ public final class ExerciseDownloader implements Runnable, BookLoader.Callback {
 		return library;
 	}
 
-	/** "ready": the tile turns ready; otherwise it goes back to not downloaded. */
+	/** Hides the progress and cancel panels; "ready": the tile turns ready, otherwise it goes back to not downloaded. */
 	@Override
 	public void onResult(String state) {
 		ExerciseItemView.hideView(itemView.getCancelLayout());
+		ExerciseItemView.hideView(itemView.getRootView().findViewById(R.id.downloading_layout));
 		if ("ready".equals(state)) {
 			itemView.onDownloadComplete();
 			Toast.makeText(library, R.string.download_done, Toast.LENGTH_SHORT).show();

@@ -111,6 +111,10 @@ public final class ChapterItemView {
 		resultText.setVisibility(View.VISIBLE);
 		explanationText.setText(question.getExplanation());
 		explanationText.setVisibility(View.VISIBLE);
+		// ExerciseFlipper lays out its pages only when its own bounds change: the grown page lays itself out
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
 	}
 
 	public View getView() {

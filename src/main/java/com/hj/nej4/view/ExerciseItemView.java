@@ -176,13 +176,13 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		{
 			android.widget.RelativeLayout.LayoutParams layoutparams1 = (android.widget.RelativeLayout.LayoutParams)unreadyLayout.getLayoutParams();
 			layoutparams1.height = (int)(35F * AppConfig.screenHeightScale);
-			layoutparams1.width = (int)(82F * AppConfig.screenScale);
+			layoutparams1.width = (int)(154F * AppConfig.screenScale);
 			layoutparams1.topMargin = (int)(11F * AppConfig.screenScale);
 			unreadyLayout.setLayoutParams(layoutparams1);
 		} else
 		{
 			android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-			android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)(82F * AppConfig.screenScale), (int)(35F * AppConfig.screenHeightScale));
+			android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)(154F * AppConfig.screenScale), (int)(35F * AppConfig.screenHeightScale));
 			layoutparams2.leftMargin = 2 * AppConfig.widthScale / 7;
 			layoutparams3.addRule(7, previewImage.getId());
 			layoutparams3.addRule(3, previewImage.getId());

@@ -135,19 +135,19 @@ public class AudioTest {
 		MediaPlayer old = ev.player.mediaPlayer;
 		ev.nextButton.performClick();
 		assertSame(ev.fadeOut, ev.workspace.getAnimation());
-		Robo.waitFor(() -> title(ev).equals("第1课 李さんは中国人です"));
+		Robo.waitFor(() -> title(ev).equals("第1课 はじめまして"));
 		assertEquals(0, AppConfig.currentIndex);
 		assertNotSame(old, ev.player.mediaPlayer);
 		assertTrack(ev, "1_word.hjmp3");
-		assertTrue(text(ev.workspace, 1, 0, 0).startsWith("第1课 李さんは中国人です"));
+		assertTrue(text(ev.workspace, 1, 0, 0).startsWith("第1课 はじめまして"));
 		assertEquals(View.VISIBLE, ev.controlBar.getVisibility());
 
 		idle(5500);
 		ev.prevButton.performClick();
-		Robo.waitFor(() -> title(ev).equals("第3课 ここはデパートです"));
+		Robo.waitFor(() -> title(ev).equals("第3课 デパート"));
 		assertEquals(2, AppConfig.currentIndex);
 		assertTrack(ev, "3_word.hjmp3");
-		assertTrue(text(ev.workspace, 1, 0, 0).startsWith("第3课 ここはデパートです"));
+		assertTrue(text(ev.workspace, 1, 0, 0).startsWith("第3课 デパート"));
 	}
 
 	@Test

@@ -46,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +58,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 	static final File UNIT = new File(AppConfig.resDir, "nej4_1_1_3");
+	/** The lessons' 本文 as this test's "*text#lrc" marker reads it: timed lines, each with its translation after "^". */
+	static final String TIMED_TEXT = "*text#lrc\n[00:00.00]はじめまして。^初次见面。\n[00:03.50]わたしは李です。^我姓李。\n"
+			+ "[00:07.20]第1課を勉強します。^学习第1课。\n[00:11.80]どうぞよろしくお願いします。^请多关照。\n*";
 	private Library library;
 
 	@Before
@@ -76,6 +82,14 @@ public class ReadingTest {
 		preview.performClick();
 		((View) preview.getParent()).findViewById(R.id.download_button).performClick();
 		Robo.waitFor(() -> library.getString(R.string.download_done).equals(ShadowToast.getTextOfLatestToast()));
+		for (String f : UNIT.list())
+			if (f.endsWith(".dat") && AppConfig.markers[2].endsWith("#lrc"))
+				try {
+					Path dat = new File(UNIT, f).toPath();
+					Files.writeString(dat, Files.readString(dat).replaceFirst("(?s)\\*text\n.*?\n\\*", TIMED_TEXT));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
 		for (String f : UNIT.list())
 			if (f.endsWith(".hjmp3"))
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(UNIT, f).getPath()),
@@ -228,12 +242,15 @@ public class ReadingTest {
 			else
 				wrong = b;
 		}
-		wrong.performClick();
+		Robo.touch(wrong);
 		assertEquals("回答错误，正确答案是 " + right.getText(), text(page, 3));
-		assertEquals(View.VISIBLE, child(page, 4).getVisibility());
+		assertEquals(0xFFC62828, ((TextView) child(page, 3)).getCurrentTextColor());
 		assertEquals("「先生」读作「せんせい」，意思是老师。", text(page, 4));
-		right.performClick();
+		for (int part = 3; part <= 5; part++) // verdict, explanation and buttons laid out below the options
+			assertTrue(child(page, part).getHeight() > 0 && child(page, part).getTop() >= options.getBottom());
+		Robo.touch(right);
 		assertEquals("回答正确", text(page, 3));
+		assertTrue(child(page, 3).getHeight() > 0);
 
 		int[] steps = { 0, 1, 1, 1, 0 }, expected = { 0, 1, 2, 2, 1 };
 		for (int i = 0; i < steps.length; i++) {

@@ -88,16 +88,22 @@ public class UnitTilesTest {
 		tap(0);
 		click(part(0, R.id.download_button));
 		assertTrue(shows(0, R.id.cancel_layout));
+		tap(0);
+		assertTrue(shows(0, R.id.downloading_layout));
 		Robo.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(100, ((SeekBar) part(0, R.id.download_progress)).getProgress());
 		assertFalse(shows(0, R.id.cancel_layout));
+		assertFalse(shows(0, R.id.downloading_layout));
 		File dir = unitDir(0);
 		assertEquals(13, dir.list().length);
 		assertTrue(new File(dir, "list.bat").isFile());
 		assertTrue(new File(dir, "3_text.hjmp3").isFile());
 		assertFalse(new File(dir, "3_text.mp3").exists());
 		assertEquals(1, dir.getParentFile().list().length);
-		assertReady(0);
+		assertTrue(red(0));
+		assertEquals(1, stored(0));
+		tap(0);
+		Robo.waitFor(() -> library.viewFlipper.getChildCount() == 2);
 		library = Robolectric.buildActivity(Library.class).setup().get();
 		Robo.waitFor(() -> library.viewFlipper != null);
 		assertReady(0);
@@ -161,8 +167,8 @@ public class UnitTilesTest {
 		packs.mkdirs();
 		Files.write(new File(packs, unit(0) + ".hj").toPath(), pack(0));
 		Files.write(new File(packs, unit(1) + ".hj").toPath(), pack(1));
-		tap(0);
-		click(part(0, R.id.import_button));
+		Robo.touch(part(0, R.id.preview));
+		Robo.touch(part(0, R.id.import_button));
 		AlertDialog browser = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = find(browser.getWindow().getDecorView(), ListView.class);
 		int folder = rows(list).indexOf("packs");
@@ -269,29 +275,29 @@ public class UnitTilesTest {
 	public void importBackCancelOrBrokenPackLeavesTileNotDownloaded() throws Exception {
 		File packs = new File(Environment.getExternalStorageDirectory(), "broken");
 		packs.mkdirs();
-		Files.write(new File(packs, unit(0) + ".hj").toPath(), "not a zip".getBytes());
-		tap(0);
-		click(part(0, R.id.import_button));
+		Files.write(new File(packs, unit(5) + ".hj").toPath(), "not a zip".getBytes());
+		tap(5);
+		Robo.touch(part(5, R.id.import_button)); // the third column's panel ends at the tile's right edge
 		AlertDialog browser = ShadowAlertDialog.getLatestAlertDialog();
 		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(browser.isShowing());
-		tap(0);
-		assertTrue(shows(0, R.id.unready_layout));
-		click(part(0, R.id.import_button));
+		tap(5);
+		assertTrue(shows(5, R.id.unready_layout));
+		Robo.touch(part(5, R.id.import_button));
 		browser = ShadowAlertDialog.getLatestAlertDialog();
 		click(button(browser, "取消"));
 		assertFalse(browser.isShowing());
-		tap(0);
-		assertTrue(shows(0, R.id.unready_layout));
-		click(part(0, R.id.import_button));
+		tap(5);
+		assertTrue(shows(5, R.id.unready_layout));
+		Robo.touch(part(5, R.id.import_button));
 		ListView list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
 		list.performItemClick(null, rows(list).indexOf("broken"), 0);
 		list.performItemClick(null, 0, 0);
 		assertEquals("资源包已损坏", ShadowToast.getTextOfLatestToast());
-		tap(0);
-		assertTrue(shows(0, R.id.unready_layout));
-		assertFalse(unitDir(0).exists());
-		assertEquals(0, stored(0));
+		tap(5);
+		assertTrue(shows(5, R.id.unready_layout));
+		assertFalse(unitDir(5).exists());
+		assertEquals(0, stored(5));
 	}
 
 	// ---- helpers
