@@ -66,6 +66,7 @@ public class LoginActivity extends Activity {
 
 	public static int loginState = -1;
 	private boolean isFirstStart = true;
+	private Timer timer;
 
 	public static String authenticate(String username, String password) {
 		String result = "";
@@ -159,7 +160,7 @@ public class LoginActivity extends Activity {
 		qqLoginButton = (ImageButton) findViewById(R.id.qq_login_button);
 		weiboLoginButton = (ImageButton) findViewById(R.id.weibo_login_button);
 
-		backButton.setOnClickListener(registerClickListener);
+		backButton.setOnClickListener(backClickListener);
 		loginButton.setOnClickListener(loginClickListener);
 		usernameInput.setOnKeyListener(new UsernameKeyListener(this));
 		passwordInput.setOnKeyListener(new PasswordKeyListener(this));
@@ -179,7 +180,7 @@ public class LoginActivity extends Activity {
 		usernameInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		// show the soft keyboard shortly after the layout is ready
 		timer.schedule(new ShowInputTask(this, imm), 500);
@@ -202,13 +203,14 @@ public class LoginActivity extends Activity {
 
 		Button registerBtn = (Button) findViewById(R.id.register_btn);
 		registerBtn.setBackgroundDrawable(AppUtils.getBackgroundDrawable(this));
-		registerBtn.setOnClickListener(new BackClickListener(this));
+		registerBtn.setOnClickListener(registerClickListener);
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		progressDialog.dismiss();
+		timer.cancel();
 		super.onDestroy();
 	}
 

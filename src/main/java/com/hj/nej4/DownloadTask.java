@@ -3,6 +3,8 @@ package com.hj.nej4;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
 
 import com.hj.nej4.download.FileDownloader;
 import com.hj.nej4.utils.AppConfig;
@@ -65,6 +67,14 @@ public final class DownloadTask extends AsyncTask
     @Override
     protected final void onPostExecute(final Object result)
     {
+        // 下载失败：不提示打开
+        if ((Integer) result != 1)
+        {
+            library.self().findViewById(R.id.download_layout).setVisibility(View.INVISIBLE);
+            Toast.makeText(library, "下载失败", Toast.LENGTH_SHORT).show();
+            super.onPostExecute(result);
+            return;
+        }
         AlertDialog.Builder downloadDialog = new AlertDialog.Builder(library.self());
         downloadDialog.setMessage(library.self().getResources().getString(2131230763));
         downloadDialog.setPositiveButton(R.string.play_audio_immediately, new DownloadOkListener(this));

@@ -515,11 +515,11 @@ public class Library extends Activity {
 				sb.append("&user=");
 
 				try {
-					sb.append(URLEncoder.encode(email, "UTF-8"));
+					sb.append(URLEncoder.encode(String.valueOf(email), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 
-					sb.append(URLEncoder.encode(email));
+					sb.append(URLEncoder.encode(String.valueOf(email)));
 				}
 				sb.append("&userid=");
 				sb.append(userId);

@@ -69,6 +69,7 @@ public final class StartupTask extends AsyncTask
 		{
 			InputStream ins =	context.getResources().getAssets().open("lesson.png");
 			com.hj.nej4.utils.BitmapDigits.placeholderBitmap = BitmapFactory.decodeStream(ins);
+			ins.close();
 			com.hj.nej4.utils.BitmapDigits.placeholderBitmap = com.hj.nej4.utils.BitmapDigits.scaleBitmap(com.hj.nej4.utils.BitmapDigits.placeholderBitmap,
 					com.hj.nej4.utils.BitmapDigits.placeholderBitmap.getWidth() * 3 / 4,
 					com.hj.nej4.utils.BitmapDigits.placeholderBitmap.getHeight() * 3 / 4);
@@ -83,7 +84,9 @@ public final class StartupTask extends AsyncTask
 		{
 			try
 			{
-				com.hj.nej4.utils.BitmapDigits.digitBitmaps[i] = BitmapFactory.decodeStream(context.getResources().getAssets().open("num" + i + ".png"));
+				InputStream digit = context.getResources().getAssets().open("num" + i + ".png");
+				com.hj.nej4.utils.BitmapDigits.digitBitmaps[i] = BitmapFactory.decodeStream(digit);
+				digit.close();
 				com.hj.nej4.utils.BitmapDigits.digitBitmaps[i] = com.hj.nej4.utils.BitmapDigits.scaleBitmap(com.hj.nej4.utils.BitmapDigits.digitBitmaps[i], width / 40, height * 13 / 480);
 			}
 			catch (IOException e)
@@ -97,7 +100,9 @@ public final class StartupTask extends AsyncTask
 		{
 			try
 			{
-				com.hj.nej4.utils.BitmapDigits.largeDigitBitmaps[i - 1] = BitmapFactory.decodeStream(context.getResources().getAssets().open("num_" + i + ".png"));
+				InputStream digit = context.getResources().getAssets().open("num_" + i + ".png");
+				com.hj.nej4.utils.BitmapDigits.largeDigitBitmaps[i - 1] = BitmapFactory.decodeStream(digit);
+				digit.close();
 			}
 			catch (IOException e)
 			{

@@ -204,8 +204,13 @@ public class AccountsTest {
 
 	@Test
 	public void registerOnTheWeb() throws Exception {
+		LoginActivity back = openLogin();
+		Robo.touch(back.findViewById(R.id.back_button)); // "返回" closes the screen, opens nothing
+		assertTrue(back.isFinishing());
+		assertNull(shadowOf(back).getNextStartedActivityForResult());
+
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.back_button).performClick(); // "注册"
+		Robo.touch(login.findViewById(R.id.register_btn)); // "注册"
 		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
 		WebView page = register.findViewById(R.id.working_view);

@@ -229,13 +229,14 @@ public class ServicesTest {
 			assertTrue(getLatestAlertDialog() == null || getLatestAlertDialog() instanceof ProgressDialog);
 			StubServer.reports.clear();
 		}
-		// a package that cannot be fetched: nothing to open
+		// a package that cannot be fetched: a failure, no offer to open it
 		StubServer.updateJson = "{\"ver\":\"2\",\"url\":\"http://update.example/app/gone.apk\",\"desc\":\"x\"}";
-		Robo.startLibrary();
+		Library library = Robo.startLibrary();
 		AlertDialog dialog = dialogAfter(null);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		click(dialogAfter(dialog), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		Robo.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(getLatestAlertDialog() == dialog);
+		assertEquals(View.INVISIBLE, library.findViewById(R.id.download_layout).getVisibility());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class StartTest {
 		Robo.startServer();
 	}
 
-	/** Job 1: the first start fills the database and shows the six tiles of level 4 with its badge. */
+	/** Job 1: the first start fills the database and shows the six tiles of level 4 with its badge; a later start keeps 24 rows. */
 	@Test
 	public void firstStartShowsSixTilesOfTheLevel() {
 		Library library = Robo.startLibrary();
@@ -41,10 +41,17 @@ public class StartTest {
 		assertSame(BitmapDigits.largeDigitBitmaps[3], ((BitmapDrawable) badge.getDrawable()).getBitmap());
 
 		LinkedList[] lessons = new LessonDatabase(library).loadLessons();
+		assertEquals(24, units(lessons));
+		assertEquals(18, ((com.hj.nej4.lesson.LessonItem) lessons[3].get(5)).getColumn());
+
+		Library again = Robo.startLibrary(); // a later start updates the rows, adds none
+		assertEquals(24, units(new LessonDatabase(again).loadLessons()));
+	}
+
+	private static int units(LinkedList[] lessons) {
 		int units = 0;
 		for (LinkedList level : lessons)
 			units += level.size();
-		assertEquals(24, units);
-		assertEquals(18, ((com.hj.nej4.lesson.LessonItem) lessons[3].get(5)).getColumn());
+		return units;
 	}
 }

@@ -64,13 +64,24 @@ public final class BookLoader {
 		new ZipExtractThread(this, zip).start();
 	}
 
-	/** what 1: progress (arg1 = bytes / 10000); what 2: extraction done. */
+	/**
+	 * what 1: progress (arg1 = bytes / 10000); what 2: extraction done; what 3: extraction failed,
+	 * the files already written to the unit (obj) are removed.
+	 */
 	private boolean handle(Message msg) {
 		if (msg.what == 1)
 			progressBar.setProgress(msg.arg1);
 		else if (msg.what == 2) {
 			progressBar.dismiss();
 			callback.onResult("ready");
+		} else if (msg.what == 3) {
+			File[] parts = new File(AppConfig.resDir, (String) msg.obj).listFiles();
+			if (parts != null)
+				for (File part : parts)
+					part.delete();
+			progressBar.dismiss();
+			Toast.makeText(callback.getContext(), "资源包已损坏", Toast.LENGTH_SHORT).show();
+			callback.onResult("unready");
 		}
 		return true;
 	}

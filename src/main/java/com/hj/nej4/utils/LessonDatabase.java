@@ -244,7 +244,8 @@ public final class LessonDatabase extends SQLiteOpenHelper {
 				Cursor cur = db.query(tableName, null, null, null, null, null,
 						null);
 
-				if (cur.getCount() > 24) {
+				// A table that already holds its 24 units gets its rows updated, not inserted again.
+				if (cur.getCount() >= 24) {
 					this.updateStatus(item);
 				} else
 					db.execSQL(

@@ -32,6 +32,8 @@ final class ZipExtractThread extends Thread {
 
 	@Override
 	public final void run() {
+		ZipInputStream zipInputStream = null;
+		BufferedOutputStream bos = null;
 		try {
 			final int BUFFER = 8192;
 			String lessonName = file.getName().substring(0,
@@ -45,7 +47,7 @@ final class ZipExtractThread extends Thread {
 
 			String resDirPath = AppConfig.resDir;
 			
-			ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(filePath));
+			zipInputStream = new ZipInputStream(new FileInputStream(filePath));
 			ZipEntry zipEntry = null;
 
 			String szName = "";
@@ -103,7 +105,7 @@ final class ZipExtractThread extends Thread {
 						}
 					}
 					
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), BUFFER);
+					bos = new BufferedOutputStream(new FileOutputStream(file), BUFFER);
 					
 					int len = 0;
 					byte[] readin = new byte[BUFFER];
@@ -127,7 +129,7 @@ final class ZipExtractThread extends Thread {
 			zipInputStream.close();
 
 			// what=2 carries the zip name without extension and is sent only after all entries.
-			// Any exception skips this message and the zip deletion.
+			// Any exception sends what=3 instead and keeps the zip.
 			Message msg = new Message();
 			msg.obj = lessonName;
 			msg.what = 2;
@@ -136,6 +138,18 @@ final class ZipExtractThread extends Thread {
 			file.delete();// 解压完毕，删除提取的zip文件
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (bos != null)
+					bos.close();
+				if (zipInputStream != null)
+					zipInputStream.close();
+			} catch (IOException closeError) {
+			}
+			// 解压失败：通知界面
+			Message msg = new Message();
+			msg.obj = file.getName().substring(0, file.getName().lastIndexOf("."));
+			msg.what = 3;
+			activity.handler.sendMessage(msg);
 		}
 	}
 

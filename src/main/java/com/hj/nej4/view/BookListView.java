@@ -14,6 +14,7 @@ import com.hj.nej4.utils.AppConfig;
 import com.hj.nej4.utils.StateDrawables;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -81,9 +82,10 @@ public final class BookListView{
 		bookList.setAdapter(adapter);
 		adapter.notifyDataSetInvalidated();
 		try {
-			pageNumberImage.setImageBitmap(BitmapFactory.decodeStream(activity
-					.getResources().getAssets()
-					.open("num_" + (AppConfig.currentLevel.ordinal()+1) + ".png")));
+			InputStream number = activity.getResources().getAssets()
+					.open("num_" + (AppConfig.currentLevel.ordinal()+1) + ".png");
+			pageNumberImage.setImageBitmap(BitmapFactory.decodeStream(number));
+			number.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -138,7 +138,9 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		{
 			// The asset name is "nce" + (level ordinal + 1) + state + ".png", e.g. ordinal 0 and
 			// state 1 give "nce11.png". A missing asset is only logged and leaves the image unset.
-			previewImage.setImageBitmap(BitmapFactory.decodeStream(library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString())));
+			java.io.InputStream preview = library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString());
+			previewImage.setImageBitmap(BitmapFactory.decodeStream(preview));
+			preview.close();
 		}
 		catch (IOException ioexception)
 		{
@@ -207,7 +209,9 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		Canvas canvas = new Canvas(bitmap);
 		try
 		{
-			canvas.drawBitmap(BitmapDigits.scaleBitmap(BitmapFactory.decodeStream(library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString())), bitmap.getWidth(), bitmap.getHeight()), 0.0F, 0.0F, new Paint());
+			java.io.InputStream base = library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString());
+			canvas.drawBitmap(BitmapDigits.scaleBitmap(BitmapFactory.decodeStream(base), bitmap.getWidth(), bitmap.getHeight()), 0.0F, 0.0F, new Paint());
+			base.close();
 		}
 		catch (IOException ioexception)
 		{
@@ -280,6 +284,8 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 	 */
 	public final void showStateLayout()
 	{
+		if (state == null)
+			return;
 		switch (state)
 		{
 			default:

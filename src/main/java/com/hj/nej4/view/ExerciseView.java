@@ -637,7 +637,7 @@ public final class ExerciseView extends LinearLayout {
 	 * curTime is in milliseconds, so 65000 shows as "01:05".
 	 */
 	public final void showTime(int curTime) {
-		String minute = "0" + (curTime / 60000);
+		String minute = (curTime / 60000) < 10 ? "0" + (curTime / 60000) : String.valueOf(curTime / 60000);
 		StringBuilder elapsedBuffer = new StringBuilder("");
 		if (((curTime / 1000) % 60) < 10) {
 			elapsedBuffer.append("0" + ((curTime / 1000) % 60));

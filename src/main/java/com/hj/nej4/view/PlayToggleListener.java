@@ -25,15 +25,14 @@ final class PlayToggleListener implements View.OnClickListener {
    		panel.isPlaying = false;
    	}
    	else {
-   		v.setBackgroundDrawable(StateDrawables.createStateDrawable(panel.library, 
-   				R.drawable.btn_pause_bg, 
-   				R.drawable.btn_pause_pressed_bg));
-   		
-   		// Without a player, only a toast is shown and isPlaying stays false.
+   		// Without a player, only a toast is shown, the face stays and isPlaying stays false.
    		if (panel.player == null)
    			Toast.makeText(panel.library, R.string.player_not_ready, Toast.LENGTH_SHORT).show();
    			
    		else {
+   			v.setBackgroundDrawable(StateDrawables.createStateDrawable(panel.library, 
+   					R.drawable.btn_pause_bg, 
+   					R.drawable.btn_pause_pressed_bg));
    			panel.player.play();
    			panel.isPlaying = true;
    		}

@@ -267,9 +267,11 @@ public class WorkSpace extends ViewGroup {
 				this.velocityTracker = null;
 			}
 			touchState = TOUCH_STATE_REST;
+			dragging = false;
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			touchState = TOUCH_STATE_REST;
+			dragging = false;
 		}
 
 		return true;

@@ -51,6 +51,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 2-5: the tile panel, download, import and delete of a unit, from Library's main screen. */
@@ -297,6 +298,23 @@ public class UnitTilesTest {
 		tap(5);
 		assertTrue(shows(5, R.id.unready_layout));
 		assertFalse(unitDir(5).exists());
+		assertEquals(0, stored(5));
+
+		byte[] damaged = pack(5); // a zip whose first file's data is damaged: extraction fails midway
+		int data = 30 + (damaged[26] & 0xff | (damaged[27] & 0xff) << 8) + (damaged[28] & 0xff | (damaged[29] & 0xff) << 8);
+		Arrays.fill(damaged, data, data + 4, (byte) -1);
+		Files.write(new File(packs, unit(5) + ".hj").toPath(), damaged);
+		ShadowToast.reset();
+		Robo.touch(part(5, R.id.import_button));
+		list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+		list.performItemClick(null, rows(list).indexOf("broken"), 0);
+		list.performItemClick(null, 0, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Robo.waitFor(() -> !progress.isShowing());
+		assertEquals("资源包已损坏", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, unitDir(5).list().length);
+		tap(5);
+		assertTrue(shows(5, R.id.unready_layout));
 		assertEquals(0, stored(5));
 	}
 
