@@ -23,7 +23,7 @@ final class RegisterWebViewClient extends WebViewClient {
         } else if (!url.contains("langsite")) {
             // foreign links open in the external browser
             Uri uri = Uri.parse(url);
-            Intent webIntent = new Intent("android.intent.action.VIEW", uri);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
             this.activity.startActivity(webIntent);
         } else {
             result = false;

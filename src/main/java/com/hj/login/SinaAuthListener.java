@@ -1,5 +1,6 @@
 package com.hj.login;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -28,8 +29,8 @@ final class SinaAuthListener implements WeiboAuthListener {
 
     @Override
     final public void onComplete(Bundle values) {
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
-        imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String uid = values.getString("uid");
         UserPreferences.saveAuthInfo("", values.getString("access_token"), values.getString("expires_in"), this.activity);
 

@@ -1,5 +1,6 @@
 package com.hj.login;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,11 +17,11 @@ final class WeiboLoginClickListener implements View.OnClickListener {
 
     @Override
     final public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
-        imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // clear credentials stored by the WebView before the SSO authorization
         if (this.activity.getDatabasePath("webview.db").exists()) {
-            SQLiteDatabase db = this.activity.openOrCreateDatabase("webview.db", 0, null);
+            SQLiteDatabase db = this.activity.openOrCreateDatabase("webview.db", Context.MODE_PRIVATE, null);
             db.execSQL("update password set host='',username='' ,password=''");
             db.close();
         }

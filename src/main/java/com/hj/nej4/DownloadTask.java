@@ -76,7 +76,7 @@ public final class DownloadTask extends AsyncTask
             return;
         }
         AlertDialog.Builder downloadDialog = new AlertDialog.Builder(library.self());
-        downloadDialog.setMessage(library.self().getResources().getString(2131230763));
+        downloadDialog.setMessage(library.self().getResources().getString(R.string.download_done));
         downloadDialog.setPositiveButton(R.string.play_audio_immediately, new DownloadOkListener(this));
         downloadDialog.setNegativeButton(R.string.alert_dialog_cancel, new HideViewClickListener(this));
         downloadDialog.show();

@@ -1,6 +1,7 @@
 package com.hj.nej4;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -25,7 +26,7 @@ public final class LaunchCounterTask extends AsyncTask<String, Void, Integer>
 			return 0;
 		}
 		
-		SharedPreferences settings = library.self().getSharedPreferences("DownloadSettings", 0);
+		SharedPreferences settings = library.self().getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
 		int openTimes = settings.getInt("openTimes", 0);
 		openTimes = openTimes + 1;
 		
@@ -47,7 +48,7 @@ public final class LaunchCounterTask extends AsyncTask<String, Void, Integer>
 	{
 		if (result == 1)
 		{
-			SharedPreferences settings = library.self().getSharedPreferences("DownloadSettings", 0);
+			SharedPreferences settings = library.self().getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(library.self());
 	    	builder.setMessage(R.string.alert_dialog_score_des)
 	    	       										              .setPositiveButton(R.string.alert_dialog_score, 

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -110,7 +111,7 @@ public class Library extends Activity {
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.setType("text/plain");
 		library.startActivity(Intent.createChooser(intent,
-				library.getResources().getString(2131230736)));
+				library.getResources().getString(R.string.share_title)));
 	}
 
 	/* (non-Javadoc)
@@ -127,7 +128,7 @@ public class Library extends Activity {
 
 				if (optionsMenu != null) {
 					optionsMenu.findItem(3).setTitle(R.string.logout);
-					optionsMenu.findItem(3).setIcon(2130837557);
+					optionsMenu.findItem(3).setIcon(R.drawable.logout);
 				}
 
 				if (pageHolder != null) {
@@ -148,7 +149,7 @@ public class Library extends Activity {
 		MobclickAgent.onError(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 锁屏窗口类型
-		getWindow().setType(2004);
+		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 
 		appContext = this;
@@ -485,7 +486,7 @@ public class Library extends Activity {
 
 	/** 自动登录 */
 	public final void autoLogin() {
-		SharedPreferences settings = appContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String password = CryptoUtil.decrypt(
 				settings.getString(KEY_PASSWORD, "#"), AppConfig.emailDomain);
 		String email = settings.getString(KEY_USER_NAME, "#");
@@ -504,7 +505,7 @@ public class Library extends Activity {
 	 */
 	private String postLog(String phoneName, String macAddr) {
 		try {
-			SharedPreferences settings = appContext.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			String email = settings.getString(KEY_USER_NAME, null);
 			String userId = settings.getString(KEY_USER_ID, null);
@@ -606,7 +607,7 @@ public class Library extends Activity {
 		alphaCanvas.drawBitmap(cloudBitmap, 27 * screenWidth / 40, 0.3f * screenWidth
 				+ screenHeight * 2 / 5, paint);
 
-		alphaCanvas.save(8);
+		alphaCanvas.save(Canvas.FULL_COLOR_LAYER_SAVE_FLAG);
 		alphaCanvas.restore();
 
 		return bitmap1;

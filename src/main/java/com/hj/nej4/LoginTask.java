@@ -1,5 +1,6 @@
 package com.hj.nej4;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -104,7 +105,7 @@ public final class LoginTask extends AsyncTask
 			}
 			else
 			{// 登录成功
-				SharedPreferences prefs = library.appContext.getSharedPreferences("DownloadSettings", 0);
+				SharedPreferences prefs = library.appContext.getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = prefs.edit();
 				if (remember.equals("true"))
 				{

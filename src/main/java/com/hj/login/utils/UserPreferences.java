@@ -14,7 +14,7 @@ import java.util.Arrays;
 public final class UserPreferences {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("DownloadSettings", 0);
+		return context.getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
 	}
 
 	/** Stores the account; the password only when it is to be remembered. */

@@ -32,10 +32,9 @@ public final class ExchangeBanner {
 		int i = (int) (AppConfig.screenScale * 308.0F);
 		int j = (int) (0.31875F * i);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(i, j);
-		// Rule 12 is ALIGN_PARENT_BOTTOM and 14 is CENTER_HORIZONTAL. Both layouts share this same
-		// params object.
-		lp.addRule(12);
-		lp.addRule(14, -1);
+		// Both layouts share this same params object.
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		layout.setLayoutParams(lp);
 		layoutView.setLayoutParams(lp);

@@ -2,6 +2,7 @@ package com.hj.nej4.view;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public final class BookListView{
 		
 		// The adapter is only attached to the list in setBooks.
 		adapter = new BookListAdapter(this);
-		bookList.setCacheColorHint(0);
+		bookList.setCacheColorHint(Color.TRANSPARENT);
 		bookList.setBackgroundColor(context.getResources().getColor(
 				R.color.font_blue));
 		bookList.setDivider(activity.getResources().getDrawable(R.drawable.divider));

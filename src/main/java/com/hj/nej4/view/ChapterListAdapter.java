@@ -1,5 +1,6 @@
 package com.hj.nej4.view;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,7 +53,7 @@ final class ChapterListAdapter extends BaseAdapter {
 		
 		view.setText(((LessonTextParser)
 				owner.exerciseData.vecExercise[chapterIndex].get(position - 1)).getMainText());
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		view.setFadingEdgeLength(0);
 		
 		owner.applyTextStyle(view);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.hj.nej4.Library;
+import com.hj.nej4.R;
 import com.hj.nej4.download.ExerciseDownloader;
 import com.hj.nej4.lesson.LessonItem;
 import com.hj.nej4.utils.AnimationHolder;
@@ -67,21 +69,21 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 	}
 
 	/**
-	 * Acts only on a non-null view that is VISIBLE (0), and sets it to GONE (8). showView below
+	 * Acts only on a non-null view that is VISIBLE, and sets it to GONE. showView below
 	 * takes no null and always replays the fade-in.
 	 */
 	public static void hideView(View view)
 	{
-		if (view != null && view.getVisibility() == 0)
+		if (view != null && view.getVisibility() == View.VISIBLE)
 		{
 			view.startAnimation(AnimationHolder.fadeOut);
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 		}
 	}
 
 	public static void showView(View view)
 	{
-		view.setVisibility(0);
+		view.setVisibility(View.VISIBLE);
 		view.startAnimation(AnimationHolder.fadeIn);
 	}
 
@@ -91,12 +93,12 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 	 */
 	public final void createView()
 	{
-		rootView = View.inflate(library, 2130903041, null);
-		rootView.setBackgroundColor(0);
-		unreadyLayout = (RelativeLayout)rootView.findViewById(2131361796);
-		downloadingLayout = (RelativeLayout)rootView.findViewById(2131361803);
-		readyLayout = (RelativeLayout)rootView.findViewById(2131361799);
-		cancelLayout = (RelativeLayout)rootView.findViewById(2131361801);
+		rootView = View.inflate(library, R.layout.item_view, null);
+		rootView.setBackgroundColor(Color.TRANSPARENT);
+		unreadyLayout = (RelativeLayout)rootView.findViewById(R.id.unready_layout);
+		downloadingLayout = (RelativeLayout)rootView.findViewById(R.id.downloading_layout);
+		readyLayout = (RelativeLayout)rootView.findViewById(R.id.ready_layout);
+		cancelLayout = (RelativeLayout)rootView.findViewById(R.id.cancel_layout);
 		android.widget.RelativeLayout.LayoutParams layoutparams1 = (android.widget.RelativeLayout.LayoutParams)downloadingLayout.getLayoutParams();
 		layoutparams1.width = (int)(82F * AppConfig.screenScale);
 		layoutparams1.height = (int)(36F * AppConfig.screenHeightScale);
@@ -105,33 +107,33 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		layoutparams2.height = (int)(36F * AppConfig.screenHeightScale);
 		layoutparams2.width = (int)(82F * AppConfig.screenScale);
 		readyLayout.setLayoutParams(layoutparams2);
-		Button button = (Button)rootView.findViewById(2131361800);
-		button.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837528, 2130837529));
+		Button button = (Button)rootView.findViewById(R.id.delete_button);
+		button.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.delete_btn, R.drawable.delete_btn_pressed));
 		android.widget.RelativeLayout.LayoutParams layoutparams3 = (android.widget.RelativeLayout.LayoutParams)button.getLayoutParams();
 		layoutparams3.width = (int)(72F * AppConfig.screenScale);
 		layoutparams3.height = (int)(26F * AppConfig.screenHeightScale);
 		button.setLayoutParams(layoutparams3);
-		Button button1 = (Button)rootView.findViewById(2131361798);
-		button1.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837581, 2130837582));
+		Button button1 = (Button)rootView.findViewById(R.id.import_button);
+		button1.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.import_btn, R.drawable.import_btn_pressed));
 		android.widget.RelativeLayout.LayoutParams layoutparams4 = (android.widget.RelativeLayout.LayoutParams)button1.getLayoutParams();
 		layoutparams4.width = (int)(72F * AppConfig.screenScale);
 		layoutparams4.height = (int)(26F * AppConfig.screenHeightScale);
 		button1.setLayoutParams(layoutparams4);
-		Button button2 = (Button)rootView.findViewById(2131361797);
-		button2.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837544, 2130837545));
+		Button button2 = (Button)rootView.findViewById(R.id.download_button);
+		button2.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.download_btn, R.drawable.download_btn_pressed));
 		android.widget.RelativeLayout.LayoutParams layoutparams5 = (android.widget.RelativeLayout.LayoutParams)button2.getLayoutParams();
 		layoutparams5.width = (int)(72F * AppConfig.screenScale);
 		layoutparams5.height = (int)(26F * AppConfig.screenHeightScale);
 		layoutparams5.setMargins((int)(5F * AppConfig.screenScale), 0, (int)(5F * AppConfig.screenScale), 0);
 		button2.setLayoutParams(layoutparams5);
-		Button button3 = (Button)rootView.findViewById(2131361804);
-		button3.setBackgroundDrawable(StateDrawables.createStateDrawable(library, 2130837583, 2130837584));
+		Button button3 = (Button)rootView.findViewById(R.id.cancel_button);
+		button3.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.cancel_btn, R.drawable.cancel_btn_pressed));
 		android.widget.RelativeLayout.LayoutParams layoutparams6 = (android.widget.RelativeLayout.LayoutParams)button3.getLayoutParams();
 		layoutparams6.width = (int)(72F * AppConfig.screenScale);
 		layoutparams6.height = (int)(26F * AppConfig.screenHeightScale);
 		button3.setLayoutParams(layoutparams6);
-		previewImage = (ImageView)rootView.findViewById(2131361795);
-		progressBar = (SeekBar)rootView.findViewById(2131361802);
+		previewImage = (ImageView)rootView.findViewById(R.id.preview);
+		progressBar = (SeekBar)rootView.findViewById(R.id.download_progress);
 		previewImage.setFocusable(true);
 		previewImage.setOnClickListener(this);
 		try
@@ -168,8 +170,8 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 	}
 
 	/**
-	 * true resizes the existing params. false replaces them, aligning unreadyLayout below (3) and
-	 * right-aligned with (7) the preview, which gets a left margin of 2/7 of widthScale, e.g. 720
+	 * true resizes the existing params. false replaces them, aligning unreadyLayout below and
+	 * right-aligned with the preview, which gets a left margin of 2/7 of widthScale, e.g. 720
 	 * gives 205.
 	 */
 	public final void updateLayout(boolean flag)
@@ -183,11 +185,11 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 			unreadyLayout.setLayoutParams(layoutparams1);
 		} else
 		{
-			android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+			android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)(154F * AppConfig.screenScale), (int)(35F * AppConfig.screenHeightScale));
 			layoutparams2.leftMargin = 2 * AppConfig.widthScale / 7;
-			layoutparams3.addRule(7, previewImage.getId());
-			layoutparams3.addRule(3, previewImage.getId());
+			layoutparams3.addRule(RelativeLayout.ALIGN_RIGHT, previewImage.getId());
+			layoutparams3.addRule(RelativeLayout.BELOW, previewImage.getId());
 			layoutparams3.topMargin = (int)(11F * AppConfig.screenScale);
 			unreadyLayout.setLayoutParams(layoutparams3);
 			previewImage.setLayoutParams(layoutparams2);
@@ -234,14 +236,14 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 			int l = BitmapDigits.drawNumber(exercise.getRow(), canvas1, k, j / 2 + 15);
 			paint.setTextSize(15F);
 			paint.setARGB(250, 250, 250, 250);
-			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 2));
+			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC));
 			canvas1.drawText("-", l, j / 2 + 25, paint);
 			BitmapDigits.drawNumber(exercise.getColumn(), canvas1, l + 10, j / 2 + 15);
-			canvas1.save(31);
+			canvas1.save(Canvas.ALL_SAVE_FLAG);
 			canvas1.restore();
 		}
 		canvas.drawBitmap(overlayBitmap, 0.0F, 0.0F, paint1);
-		canvas.save(31);
+		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 		composedBitmap = bitmap;
 	}
@@ -298,7 +300,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 			case downloading:
 				showView(downloadingLayout);
 				if (downloader != null)
-					Toast.makeText(library, (new StringBuilder(String.valueOf(library.getResources().getString(2131230748)))).append((int)(downloader.getProgress() * 100F)).append("%").toString(), 0).show();
+					Toast.makeText(library, (new StringBuilder(String.valueOf(library.getResources().getString(R.string.downloaded)))).append((int)(downloader.getProgress() * 100F)).append("%").toString(), Toast.LENGTH_SHORT).show();
 				break;
 
 			case ready:
@@ -365,7 +367,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		{
 			default:
 				break;
-			case 2131361795:
+			case R.id.preview:
 				// A ready item opens through InitNextTask, and an unready or downloading one is
 				// selected through the listener. The importing and null states only get a toast.
 				if (state == ItemStatus.ready)
@@ -376,10 +378,10 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 				if (state == ItemStatus.unready || state == ItemStatus.downloading)
 					listener.selectItem(view);
 				else
-					Toast.makeText(library, library.getResources().getText(2131230754), 0).show();
+					Toast.makeText(library, library.getResources().getText(R.string.importing), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 2131361797:
+			case R.id.download_button:
 				hideAllLayouts();
 				listener.clearSelection();
 				switch (state)
@@ -390,7 +392,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 				case unready:
 					if (!NetworkStatus.isAvailable(library))
 					{
-						Toast.makeText(library, 2131230741, 0).show();
+						Toast.makeText(library, R.string.no_network, Toast.LENGTH_SHORT).show();
 					} else
 					{
 						hideView(unreadyLayout);
@@ -407,10 +409,9 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 						if (i >= 3 && !AppConfig.dataLoaded)
 						{
 							AlertDialog alertdialog = (new android.app.AlertDialog.Builder(library)).create();
-							alertdialog.setMessage(library.getResources().getString(2131230769));
-							// -1 and -2 are the dialog's positive and negative buttons.
-							alertdialog.setButton(-1, library.getResources().getString(2131230742), new LoginClickListener(this));
-							alertdialog.setButton(-2, library.getResources().getString(2131230743), new CancelClickListener(this));
+							alertdialog.setMessage(library.getResources().getString(R.string.login_needed));
+							alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, library.getResources().getString(R.string.login), new LoginClickListener(this));
+							alertdialog.setButton(AlertDialog.BUTTON_NEGATIVE, library.getResources().getString(R.string.cancel), new CancelClickListener(this));
 							alertdialog.show();
 						}
 					}
@@ -418,7 +419,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 				}
 				break;
 
-			case 2131361798: // 导入资源包
+			case R.id.import_button: // 导入资源包
 				hideAllLayouts();
 				listener.clearSelection();
 				switch (state)
@@ -436,7 +437,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 				}
 				break;
 
-			case 2131361800:
+			case R.id.delete_button:
 				// An item that is not ready only has its preview rebuilt.
 				if (state != ItemStatus.ready)
 				{
@@ -475,7 +476,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 
 			// Resets to unready before cancelDownload, which sets it again and stops the
 			// downloader if one exists.
-			case 2131361804:
+			case R.id.cancel_button:
 				state = ItemStatus.unready;
 				listener.clearSelection();
 				ExerciseItemView.hideView(cancelLayout);

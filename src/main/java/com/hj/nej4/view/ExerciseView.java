@@ -564,7 +564,7 @@ public final class ExerciseView extends LinearLayout {
 				listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
 
 				listView.setFadingEdgeLength(0);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 				
 				LinearLayout layoutList = new LinearLayout(library);
 				layoutList.setOrientation(LinearLayout.VERTICAL);

@@ -2,6 +2,7 @@ package com.hj.nej4.view;
 
 import android.view.View;
 
+import com.hj.nej4.R;
 import com.hj.nej4.utils.StateDrawables;
 
 /**
@@ -29,8 +30,8 @@ final class ReplayClickListener implements android.view.View.OnClickListener
 			owner.player.mediaPlayer.seekTo(0);
 			owner.player.play();
 			owner.isPlaying = true;
-			owner.toggleButton.setBackgroundDrawable(StateDrawables.createStateDrawable(owner.library, 2130837617, 2130837618));
+			owner.toggleButton.setBackgroundDrawable(StateDrawables.createStateDrawable(owner.library, R.drawable.btn_pause_bg, R.drawable.btn_pause_pressed_bg));
 		}
-		owner.controlBar.setVisibility(0);
+		owner.controlBar.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,6 +1,7 @@
 package com.hj.nej4.view;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
@@ -29,9 +30,9 @@ final class SlideAnimationListener implements Animation.AnimationListener {
 			(new LoadTask(panel)).execute(new Void[]{});			
 		} else if (anim == panel.slideAnimation) {
 			((TextView)panel.tabViews.get(panel.viewCount)).startAnimation(panel.dimOut);
-			((TextView)panel.tabViews.get(panel.currentPage)).setTextColor(0xFF000000);
+			((TextView)panel.tabViews.get(panel.currentPage)).setTextColor(Color.BLACK);
 		} else if (anim == panel.dimOut) {
-			((TextView)panel.tabViews.get(panel.viewCount)).setTextColor(0xFFFFFFFF);
+			((TextView)panel.tabViews.get(panel.viewCount)).setTextColor(Color.WHITE);
 			((TextView)panel.tabViews.get(panel.viewCount)).startAnimation(panel.dimIn);
 		}
 	}

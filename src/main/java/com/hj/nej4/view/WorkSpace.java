@@ -33,7 +33,7 @@ public class WorkSpace extends ViewGroup {
 	/** 是否逐个绘制子视图 **/
 	private boolean dragging = false;
 	/** 当前的触摸状态 */
-	private int touchState = 0;
+	private int touchState = TOUCH_STATE_REST;
 	/** 触摸的相对滑动的位置 **/
 	private float touchStartX;
 	private float interceptStartX;
