@@ -14,12 +14,12 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	/**
-	 * The row index is stored in AppConfig.currentIndex before LoadTask2 starts, so it is already
+	 * The row index is stored in AppConfig.currentIndex before OpenLessonTask starts, so it is already
 	 * set when loading begins.
 	 */
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		AppConfig.currentIndex = position;
-		LoadTask2 loadTask = new LoadTask2(bookView);
+		OpenLessonTask loadTask = new OpenLessonTask(bookView);
 		loadTask.execute(new Integer[0]);
 	}
 }

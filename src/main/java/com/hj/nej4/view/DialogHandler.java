@@ -27,7 +27,7 @@ final class DialogHandler extends Handler {
 			// a matching book file was found: ask whether to load it
 			builder = new AlertDialog.Builder(chooser.context);
 			builder.setPositiveButton("是的", new ConfirmClickListener(this));
-			builder.setNegativeButton("不是", new CancelClickListener2(this));
+			builder.setNegativeButton("不是", new DeclineClickListener(this));
 			String parent = chooser.directory.getParent();
 			// An empty parent is replaced by the storage path, so the message still shows a full
 			// location.

@@ -11,13 +11,13 @@ import com.hj.nej4.utils.AnimationHolder;
  * Shows a progress dialog, builds and loads an ExerciseView in the background, then adds it to the
  * flipper on success.
  */
-public final class LoadTask2 extends AsyncTask {
+public final class OpenLessonTask extends AsyncTask {
 
 	private ProgressDialog progressDialog;
 	private ExerciseView loader;
 	final BookListView bookView;
 
-	public LoadTask2(BookListView bookView) {
+	public OpenLessonTask(BookListView bookView) {
 		this.bookView = bookView;
 	}
 

@@ -2,12 +2,12 @@ package com.hj.nej4.view;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements
+final class DeclineClickListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	final DialogHandler handler;
 
-	CancelClickListener2(DialogHandler handler) {
+	DeclineClickListener(DialogHandler handler) {
 		this.handler = handler;
 
 	}
