@@ -17,9 +17,9 @@ final class DownloadCompleteListener implements DownloadListener
     }
     
     @Override
-    public final void onDownloadFinished(int aCode)
+    public final void onDownloadFinished(int downloadedBytes)
     {
-      if (task.expectedCode == aCode)
+      if (task.expectedSize == downloadedBytes)
       {
           //重命名文件
           File tempFile = new File(task.tempPath);

@@ -22,7 +22,7 @@ public final class DownloadTask extends AsyncTask
     int resultCode = 0;
     File finalFile;
     String fileUrl;
-    int expectedCode;
+    int expectedSize;
     String tempPath;
     
     /**
@@ -48,7 +48,7 @@ public final class DownloadTask extends AsyncTask
                 downloader = new FileDownloader(library.appContext, fileUrl, new File(Environment.getDownloadCacheDirectory().getPath()), 3, 0);
             }
             tempPath = downloader.getTempFilePath();
-            expectedCode = downloader.getFileSize();
+            expectedSize = downloader.getFileSize();
             downloader.download(new DownloadCompleteListener(this));
         }
         catch (Exception e)

@@ -66,11 +66,11 @@ public class Library extends Activity {
 	public RelativeLayout contentLayout;
 	public Menu optionsMenu;
 	/** 等待登录完成后开始下载的练习页面 */
-	public static ExerciseItemView pageHolder;
+	public static ExerciseItemView pendingItem;
 	private WorkSpace workSpace;
-	ImageView characterView;
+	ImageView levelNumberView;
 
-	public static ExchangeBanner loadingOverlay;
+	public static ExchangeBanner exchangeBanner;
 
 	private long lastBackPressTime;
 	private boolean unusedFlag = false;
@@ -88,18 +88,18 @@ public class Library extends Activity {
 
 	private boolean overlayShowing = false;
 	boolean feedbackShowing = false;
-	private boolean settingsShowing = false;
+	private boolean registerShowing = false;
 	int currentPage = 3;
 	private int backPressCount = 1;
-	Bitmap logoBitmap;
+	Bitmap backgroundBitmap;
 	int screenHeight;
 	int screenWidth;
-	public RegisterResultHandler settingsPanel;
+	public RegisterResultHandler registerPanel;
 	CheckBox rememberCheckBox;
 
 	public ViewFlipper viewFlipper;
 
-	View previousView;
+	View mainView;
 
 	public final Library self() {
 		return this;
@@ -131,16 +131,16 @@ public class Library extends Activity {
 					optionsMenu.findItem(3).setIcon(R.drawable.logout);
 				}
 
-				if (pageHolder != null) {
+				if (pendingItem != null) {
 					// 隐藏未登录，显示进度条
-					ExerciseItemView.hideView(pageHolder.getUnreadyLayout());
+					ExerciseItemView.hideView(pendingItem.getUnreadyLayout());
 					// 开始下载
-					pageHolder.startDownload();
+					pendingItem.startDownload();
 				}
 
 			}
 		}
-		pageHolder = null;
+		pendingItem = null;
 	}
 
 	@Override
@@ -232,43 +232,43 @@ public class Library extends Activity {
 			// 如果正在查看软件信息
 			if (overlayShowing) {
 
-				if (previousView == null) {
+				if (mainView == null) {
 					setContentView(rootLayout);
 				} else {
-					setContentView(previousView);
+					setContentView(mainView);
 				}
 				overlayShowing = false;
 			} else if (feedbackShowing) {
 				// 回退意见反馈页面
-				if (previousView == null) {
+				if (mainView == null) {
 					setContentView(rootLayout);
 				} else {
-					setContentView(previousView);
+					setContentView(mainView);
 				}
 				feedbackShowing = false;
-			} else if (settingsShowing) {
-				// 如果在设置页面
-				if (settingsPanel != null) {
-					if (settingsPanel.currentStep() == 0) {
-						if (previousView == null) {
+			} else if (registerShowing) {
+				// 如果在应用内注册页面
+				if (registerPanel != null) {
+					if (registerPanel.currentStep() == 0) {
+						if (mainView == null) {
 							setContentView(rootLayout);
 						} else {
-							setContentView(previousView);
+							setContentView(mainView);
 						}
-						settingsShowing = false;
+						registerShowing = false;
 					} else {
-						settingsPanel.flipper.setInAnimation(AnimationHolder.slideOutLeft);
-						settingsPanel.flipper.setOutAnimation(AnimationHolder.slideInRight);
+						registerPanel.flipper.setInAnimation(AnimationHolder.slideOutLeft);
+						registerPanel.flipper.setOutAnimation(AnimationHolder.slideInRight);
 
 						// 否则，返回上一步
-						if (settingsPanel.currentStep() == 1) {
-							settingsPanel.flipper.setDisplayedChild(0);
+						if (registerPanel.currentStep() == 1) {
+							registerPanel.flipper.setDisplayedChild(0);
 						} else {
-							settingsPanel.flipper.setDisplayedChild(1);
+							registerPanel.flipper.setDisplayedChild(1);
 						}
 
-						settingsPanel.flipper.setInAnimation(AnimationHolder.slideOutRight);
-						settingsPanel.flipper.setOutAnimation(AnimationHolder.slideInLeft);
+						registerPanel.flipper.setInAnimation(AnimationHolder.slideOutRight);
+						registerPanel.flipper.setOutAnimation(AnimationHolder.slideInLeft);
 					}
 				}
 			} else {
@@ -360,9 +360,9 @@ public class Library extends Activity {
 		case 4:
 			// 应用内注册页面，返回键逐页后退
 			View registerView = View.inflate(this, R.layout.register_panel, null);
-			settingsPanel = new RegisterResultHandler(this, registerView);
+			registerPanel = new RegisterResultHandler(this, registerView);
 			setContentView(registerView);
-			settingsShowing = true;
+			registerShowing = true;
 			break;
 
 		case 5:
@@ -446,10 +446,10 @@ public class Library extends Activity {
 		workSpace.addView(workPages[currentPage], screenWidth, screenHeight);
 
 		ImageView backgroundView = (ImageView) surfaceHolder.findViewById(R.id.main_back_pic);
-		backgroundView.setImageBitmap(logoBitmap);
+		backgroundView.setImageBitmap(backgroundBitmap);
 		backgroundView.setBackgroundResource(R.drawable.main_bottom_background);
-		characterView = (ImageView) surfaceHolder.findViewById(R.id.bitmap_selector);
-		characterView.setImageBitmap(BitmapDigits.largeDigitBitmaps[currentPage]);
+		levelNumberView = (ImageView) surfaceHolder.findViewById(R.id.bitmap_selector);
+		levelNumberView.setImageBitmap(BitmapDigits.largeDigitBitmaps[currentPage]);
 
 		RelativeLayout.LayoutParams bitmapParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -457,7 +457,7 @@ public class Library extends Activity {
 		bitmapParams.leftMargin = screenWidth * 260 / 320;
 
 		bitmapParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		characterView.setLayoutParams(bitmapParams);
+		levelNumberView.setLayoutParams(bitmapParams);
 
 		ProgressBar mainProgress = (ProgressBar) surfaceHolder.findViewById(R.id.main_progress);
 		RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) mainProgress
@@ -468,7 +468,7 @@ public class Library extends Activity {
 
 		contentLayout = (RelativeLayout) surfaceHolder.findViewById(R.id.control_layout);
 		RelativeLayout wrapLayout = (RelativeLayout) surfaceHolder.findViewById(R.id.ad_layout);
-		loadingOverlay = new ExchangeBanner(contentLayout, wrapLayout, this);
+		exchangeBanner = new ExchangeBanner(contentLayout, wrapLayout, this);
 	}
 
 	/** 上报当前登录用户的信息，包括无登陆用户的数据 */

@@ -29,15 +29,15 @@ final class LibraryPageListener implements OnValueSelectedListener {
 	@Override
 	public final void onSelected(final int position) {
 
-		Animation rotateOut = AnimationHolder.rotateOut;
+		Animation numberFadeOut = AnimationHolder.numberFadeOut;
 
-		library.characterView.startAnimation(rotateOut);
+		library.levelNumberView.startAnimation(numberFadeOut);
 
-		library.characterView.setImageBitmap(BitmapDigits.largeDigitBitmaps[position]);
+		library.levelNumberView.setImageBitmap(BitmapDigits.largeDigitBitmaps[position]);
 
-		Animation rotateIn = AnimationHolder.rotateIn;
+		Animation numberFadeIn = AnimationHolder.numberFadeIn;
 
-		library.characterView.startAnimation(rotateIn);
+		library.levelNumberView.startAnimation(numberFadeIn);
 
 	}
 

@@ -23,7 +23,7 @@ public final class StartupTask extends AsyncTask
 	final Library library;
 	LinkedList[] lessonLists;
 	private ProgressDialog loadingDialog;
-	com.hj.nej4.utils.LessonDatabase lessonLoader;
+	com.hj.nej4.utils.LessonDatabase lessonDatabase;
 	
 	/**
 	 * 构造函数
@@ -111,11 +111,11 @@ public final class StartupTask extends AsyncTask
 		}
 		
 		// 加载课程
-		lessonLists = lessonLoader.reloadLessons();
+		lessonLists = lessonDatabase.reloadLessons();
 		
 		// 初始化课程栏目
 		library.workPages[library.currentPage] = new ControlGrid(library.self(), lessonLists[library.currentPage]);
-		library.workPages[library.currentPage].pauseAll();//起始页各项目不可点击
+		library.workPages[library.currentPage].composeAll();//生成起始页各项目的预览图
 		
 		// 加载动画
 		Library activity=library.self();
@@ -128,16 +128,16 @@ public final class StartupTask extends AsyncTask
 		com.hj.nej4.utils.AnimationHolder.scaleIn = AnimationUtils.loadAnimation(activity, R.anim.scale_in);
 		com.hj.nej4.utils.AnimationHolder.scaleOut =  AnimationUtils.loadAnimation(activity, R.anim.scale_out);
 		
-		com.hj.nej4.utils.AnimationHolder.rotateIn = new AlphaAnimation(0f, 1f);
-		com.hj.nej4.utils.AnimationHolder.rotateIn.setDuration(300);
-		com.hj.nej4.utils.AnimationHolder.rotateIn.setFillAfter(true);
+		com.hj.nej4.utils.AnimationHolder.numberFadeIn = new AlphaAnimation(0f, 1f);
+		com.hj.nej4.utils.AnimationHolder.numberFadeIn.setDuration(300);
+		com.hj.nej4.utils.AnimationHolder.numberFadeIn.setFillAfter(true);
 
-		com.hj.nej4.utils.AnimationHolder.rotateOut = new AlphaAnimation(1f, 0f); 
-		com.hj.nej4.utils.AnimationHolder.rotateOut.setDuration(300);
-		com.hj.nej4.utils.AnimationHolder.rotateOut.setFillAfter(true);
+		com.hj.nej4.utils.AnimationHolder.numberFadeOut = new AlphaAnimation(1f, 0f); 
+		com.hj.nej4.utils.AnimationHolder.numberFadeOut.setDuration(300);
+		com.hj.nej4.utils.AnimationHolder.numberFadeOut.setFillAfter(true);
 		
 		// 加载背景图
-		library.logoBitmap = library.buildBackground();
+		library.backgroundBitmap = library.buildBackground();
 		
 		return 1;
 	}
@@ -152,13 +152,13 @@ public final class StartupTask extends AsyncTask
 	protected final void onPostExecute(final Object result)
 	{
 		// 主布局
-		library.previousView = View.inflate(library.self(), R.layout.activity_main, null);
+		library.mainView = View.inflate(library.self(), R.layout.activity_main, null);
 		
 		library.workPages[library.currentPage].layoutItems();
-		library.workPages[library.currentPage].playAll();
+		library.workPages[library.currentPage].refreshAll();
 		
-		library.bindViews(library.previousView);
-		library.self().setContentView(library.previousView);
+		library.bindViews(library.mainView);
+		library.self().setContentView(library.mainView);
 
 		// 释放静态数字资源
 		for (int i = 0; i < com.hj.nej4.utils.BitmapDigits.digitBitmaps.length; i++)
@@ -188,8 +188,8 @@ public final class StartupTask extends AsyncTask
 	@Override
 	protected final void onPreExecute()
 	{
-		lessonLoader = new com.hj.nej4.utils.LessonDatabase(library.self());
-		lessonLists = lessonLoader.loadLessons();
+		lessonDatabase = new com.hj.nej4.utils.LessonDatabase(library.self());
+		lessonLists = lessonDatabase.loadLessons();
 		
 		if (lessonLists[0].size() == 0)
 		{

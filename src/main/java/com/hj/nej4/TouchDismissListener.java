@@ -19,7 +19,7 @@ final class TouchDismissListener implements View.OnTouchListener {
 	 */
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		library.setContentView(library.previousView);
+		library.setContentView(library.mainView);
 
 		library.feedbackShowing = false;
 

@@ -36,14 +36,14 @@ public class RegisterPanelTest {
 	}
 
 	private int step() {
-		return library.settingsPanel.currentStep();
+		return library.registerPanel.currentStep();
 	}
 
 	/** The code the captcha picture shows (kept by the registration stand-in). */
 	private String captcha() throws Exception {
 		Field provider = RegisterResultHandler.class.getDeclaredField("logicProvider");
 		provider.setAccessible(true);
-		Object logic = provider.get(library.settingsPanel);
+		Object logic = provider.get(library.registerPanel);
 		Field code = logic.getClass().getDeclaredField("captcha");
 		code.setAccessible(true);
 		return (String) code.get(logic);

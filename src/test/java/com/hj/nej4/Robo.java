@@ -48,7 +48,7 @@ public final class Robo {
 	public static Library startLibrary() {
 		deleteTree(new File(AppConfig.resDir));
 		AppConfig.dataLoaded = false;
-		Library.pageHolder = null;
+		Library.pendingItem = null;
 		ActivityController<Library> controller = Robolectric.buildActivity(Library.class).setup();
 		Library library = controller.get();
 		waitFor(() -> library.viewFlipper != null);

@@ -42,7 +42,7 @@ public class StartTest {
 
 		LinkedList[] lessons = new LessonDatabase(library).loadLessons();
 		assertEquals(24, units(lessons));
-		assertEquals(18, ((com.hj.nej4.lesson.LessonItem) lessons[3].get(5)).getColumn());
+		assertEquals(18, ((com.hj.nej4.lesson.LessonItem) lessons[3].get(5)).getLastLesson());
 
 		Library again = Robo.startLibrary(); // a later start updates the rows, adds none
 		assertEquals(24, units(new LessonDatabase(again).loadLessons()));

@@ -12,26 +12,26 @@ public final class LessonItem {
 	private LessonLevel level;// 级别
 	private int state;// 单元学习状态
 	/**
-	 * From LessonDatabase this holds the unit's last lesson number (sectionEnds), and row holds
-	 * its first (sectionStarts).
+	 * From LessonDatabase these hold the unit's first (sectionStarts) and last (sectionEnds)
+	 * lesson numbers.
 	 */
-	private int column;// 单元结尾
-	private int row;// 单元开头
+	private int lastLesson;// 单元结尾
+	private int firstLesson;// 单元开头
 	public String path;// 单元路径
 	private int[] sizeSteps = {24,16,10,8};
 	/**
 	 * 构造
 	 * @param level
 	 * @param state
-	 * @param row
-	 * @param column
+	 * @param firstLesson
+	 * @param lastLesson
 	 * @param path
 	 */
-	public LessonItem(LessonLevel level, int state, int row, int column, String path) {
+	public LessonItem(LessonLevel level, int state, int firstLesson, int lastLesson, String path) {
 		this.level = level;
 		this.state = state;
-		this.column = column;
-		this.row = row;
+		this.lastLesson = lastLesson;
+		this.firstLesson = firstLesson;
 		this.path = path;
 	}
 
@@ -44,28 +44,19 @@ public final class LessonItem {
 	}
 
 	/**
-	 * 获取 getRow (int) 
-	 * @return the row
+	 * 获取 getFirstLesson (int) 
+	 * @return the firstLesson
 	 */
-	public final int getRow() {
-		return row;
+	public final int getFirstLesson() {
+		return firstLesson;
 	}
 
 	/**
-	 * 获取 getRowNumber (int) 
-	 * @return the row
+	 * 获取 getLastLesson (int) 
+	 * @return the lastLesson
 	 */
-	public final int getRowNumber() {
-		// Same value as getRow.
-		return row;
-	}
-
-	/**
-	 * 获取 getColumn (int) 
-	 * @return the column
-	 */
-	public final int getColumn() {
-		return column;
+	public final int getLastLesson() {
+		return lastLesson;
 	}
 	
 	/**

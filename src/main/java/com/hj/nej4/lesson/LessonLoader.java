@@ -15,9 +15,9 @@ import java.util.Vector;
  * 
  */
 public final class LessonLoader {
-	private StringBuilder[] sb_text;// 课文内容
-	private StringBuilder[] sb_gammar;// 语法内容
-	public Vector[] vecExercise;// 习题集合vector
+	private StringBuilder[] textSections;// 课文内容
+	private StringBuilder[] grammarSections;// 语法内容
+	public Vector[] sentenceLists;// 句子列表
 	private LinkedList questions;// 习题链表
 	private String[] filePaths;
 	private LessonParser parser;
@@ -30,9 +30,9 @@ public final class LessonLoader {
 		// lesson only.
 		AppConfig.fileCount = 0;
 		filePaths = new String[AppConfig.markerCount];
-		sb_text = new StringBuilder[AppConfig.markerCount];
-		sb_gammar = new StringBuilder[AppConfig.markerCount];
-		vecExercise = new Vector[AppConfig.markerCount];
+		textSections = new StringBuilder[AppConfig.markerCount];
+		grammarSections = new StringBuilder[AppConfig.markerCount];
+		sentenceLists = new Vector[AppConfig.markerCount];
 
 		questions = new LinkedList();
 
@@ -72,17 +72,17 @@ public final class LessonLoader {
 			for (int i = 0; i < AppConfig.markerCount; i++)
 				if (line.trim().contains(AppConfig.markers[i])) {
 					if (AppConfig.sectionFlags[i] == 1) {
-						sb_text[i] = new StringBuilder("");
-						LessonLoader.readTextBlock(reader, sb_text[i]);// 读取课文
+						textSections[i] = new StringBuilder("");
+						LessonLoader.readTextBlock(reader, textSections[i]);// 读取课文
 					} else if (AppConfig.sectionFlags[i] == 2) {
-						sb_gammar[i] = new StringBuilder("");
-						readNumberedLines(reader, sb_gammar[i]);// 读取语法
+						grammarSections[i] = new StringBuilder("");
+						readNumberedLines(reader, grammarSections[i]);// 读取语法
 					} else if (AppConfig.sectionFlags[i] == 3) {
 						parser = null;
 						parser = new LessonParser();
 						parser.parse(reader);
 
-						vecExercise[i] = parser.exercises;
+						sentenceLists[i] = parser.lines;
 					} else if (AppConfig.sectionFlags[i] == 4)
 						readExercises(reader);// 读取习题
 				}
@@ -125,7 +125,7 @@ public final class LessonLoader {
 								j++;
 							question.options[k] = options[j++];
 						}
-					question.selectedIndex = rightIndex2;
+					question.rightIndex = rightIndex2;
 					question.explanation = reader.readLine();// 习题解析
 					questions.add(question);
 				}
@@ -198,21 +198,21 @@ public final class LessonLoader {
 	}
 
 	/**
-	 * 获取 getSb_text 获得各项标志文本内容 StringBuilder
+	 * 获取 getTextSections 获得各项标志文本内容 StringBuilder
 	 * 
-	 * @return the sb_text
+	 * @return the textSections
 	 */
 	public final StringBuilder[] getTextSections() {
-		return sb_text;
+		return textSections;
 	}
 
 	/**
-	 * 获取 getSb_gammar 获得语法内容 StringBuilder
+	 * 获取 getGrammarSections 获得语法内容 StringBuilder
 	 * 
-	 * @return the sb_gammar
+	 * @return the grammarSections
 	 */
 	public final StringBuilder[] getGrammarSections() {
-		return sb_gammar;
+		return grammarSections;
 	}
 
 	/**

@@ -9,10 +9,10 @@ public final class LessonQuestion {
     private int optionCount;
     String[] options;
     /**
-     * Stays -1 until LessonLoader stores the slot of the correct option here, so isSelected(i)
+     * Stays -1 until LessonLoader stores the slot of the correct option here, so isRight(i)
      * tells whether option i is the right answer.
      */
-    int selectedIndex = -1;
+    int rightIndex = -1;
     String explanation;
 
     /**
@@ -81,16 +81,16 @@ public final class LessonQuestion {
      * @param index 序号
      * @return
      */
-    public final boolean isSelected(int index) {
-        return (selectedIndex == index);
+    public final boolean isRight(int index) {
+        return (rightIndex == index);
     }
 
     /**
-     * 获取 getSelectedIndex (int)
+     * 获取 getRightIndex (int)
      *
-     * @return the selectedIndex
+     * @return the rightIndex
      */
-    public final int getSelectedIndex() {
-        return selectedIndex;
+    public final int getRightIndex() {
+        return rightIndex;
     }
 }

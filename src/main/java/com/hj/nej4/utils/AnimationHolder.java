@@ -49,12 +49,12 @@ public final class AnimationHolder {
 	public static Animation scaleOut;
 
 	/**
-	 * 旋转进入
+	 * 级别数字淡入
 	 */
-	public static Animation rotateIn;
+	public static Animation numberFadeIn;
 	
 	/**
-	 * 旋转退出
+	 * 级别数字淡出
 	 */
-	public static Animation rotateOut;
+	public static Animation numberFadeOut;
 }

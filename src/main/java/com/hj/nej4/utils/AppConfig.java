@@ -56,8 +56,8 @@ public final class AppConfig {
 	public static int currentIndex = 0;// 当前index
 	public static String currentPath;// 当前进行的课的路径
 	public static LessonLevel currentLevel;
-	public static int currentRow;
-	public static int currentColumn;//当前进行的课的列
+	public static int currentFirstLesson;
+	public static int currentLastLesson;//当前进行的单元的结尾课
 
 	public static String[] markers = {// 各项标记（内容开头）
 			"*word", "*preamble", "*text", "*grammar", "*exercise" };
@@ -108,10 +108,10 @@ public final class AppConfig {
 		AppConfig.currentLines.clear();
 
 		AppConfig.currentLevel = item.getLevel();
-		AppConfig.currentRow = item.getRowNumber();
-		AppConfig.currentColumn = item.getColumn();
-		AppConfig.currentPath = AppConfig.resDir + "/" + item.getLevel().name() + "_" + AppConfig.currentRow + "_"
-				+ AppConfig.currentColumn;
+		AppConfig.currentFirstLesson = item.getFirstLesson();
+		AppConfig.currentLastLesson = item.getLastLesson();
+		AppConfig.currentPath = AppConfig.resDir + "/" + item.getLevel().name() + "_" + AppConfig.currentFirstLesson + "_"
+				+ AppConfig.currentLastLesson;
 
 		File listFile = new File(AppConfig.currentPath + "/list.bat");
 		readLines(listFile);

@@ -106,8 +106,8 @@ public final class LessonDatabase extends SQLiteOpenHelper {
 					database.execSQL(insertSql,
 							new String[] { item.getLevel().toString(),
 									String.valueOf(status),
-									String.valueOf(item.getRowNumber()),
-									String.valueOf(item.getColumn()), item.path });
+									String.valueOf(item.getFirstLesson()),
+									String.valueOf(item.getLastLesson()), item.path });
 
 				lessons[level - 1].add(item);
 
@@ -133,7 +133,7 @@ public final class LessonDatabase extends SQLiteOpenHelper {
 				sql,
 				new String[] { String.valueOf(item.getState()),
 						item.getLevel().name(),
-						String.valueOf(item.getRowNumber()) });
+						String.valueOf(item.getFirstLesson()) });
 		db.close();
 	}
 
@@ -252,8 +252,8 @@ public final class LessonDatabase extends SQLiteOpenHelper {
 							sql,
 							new String[] { item.getLevel().toString(),
 									String.valueOf(status),
-									String.valueOf(item.getRowNumber()),
-									String.valueOf(item.getColumn()), item.path });
+									String.valueOf(item.getFirstLesson()),
+									String.valueOf(item.getLastLesson()), item.path });
 
 				lessons[levelNum - 1].add(item);
 

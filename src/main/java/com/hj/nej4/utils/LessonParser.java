@@ -16,7 +16,7 @@ public final class LessonParser {
 	private static final Pattern TIME_TAG = Pattern.compile("^\\[(\\d+):(\\d+)(?:\\.(\\d+))?\\](.*)$");
 
 	/** LessonTextParser items in file order, each numbered with its time in ms. */
-	public Vector exercises = new Vector();
+	public Vector lines = new Vector();
 
 	/**
 	 * Lines without a time tag are skipped. "[01:02.50]text" is numbered 62500.
@@ -36,7 +36,7 @@ public final class LessonParser {
 			LessonTextParser p = new LessonTextParser();
 			p.parse(m.group(4));
 			p.setNumber(ms);
-			exercises.add(p);
+			lines.add(p);
 		}
 	}
 }

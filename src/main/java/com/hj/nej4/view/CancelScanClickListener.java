@@ -15,7 +15,7 @@ final class CancelScanClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		chooser.dialog.dismiss();
-		chooser.emptyView.setVisibility(View.INVISIBLE);
+		chooser.scanText.setVisibility(View.INVISIBLE);
 		chooser.callback.onResult("unready");
 	}
 }

@@ -18,7 +18,7 @@ final class ChapterClickListener implements View.OnClickListener {
 		// position in milliseconds.
 		if (adapter.owner.isPlaying) {
 			adapter.owner.selectedItem = idx;
-			LessonTextParser item = (LessonTextParser) adapter.owner.exerciseData.vecExercise[adapter.chapterIndex].get(idx);
+			LessonTextParser item = (LessonTextParser) adapter.owner.exerciseData.sentenceLists[adapter.chapterIndex].get(idx);
 			adapter.owner.player.mediaPlayer.seekTo(item.getNumber());
 		}
 	}

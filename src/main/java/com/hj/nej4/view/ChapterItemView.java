@@ -101,11 +101,11 @@ public final class ChapterItemView {
 	 * An option was chosen: tells right or wrong and shows the explanation.
 	 */
 	private void choose(int chosen) {
-		if (question.isSelected(chosen)) {
+		if (question.isRight(chosen)) {
 			resultText.setText("回答正确");
 			resultText.setTextColor(RIGHT_COLOR);
 		} else {
-			resultText.setText("回答错误，正确答案是 " + optionLabel(question.getSelectedIndex()));
+			resultText.setText("回答错误，正确答案是 " + optionLabel(question.getRightIndex()));
 			resultText.setTextColor(WRONG_COLOR);
 		}
 		resultText.setVisibility(View.VISIBLE);

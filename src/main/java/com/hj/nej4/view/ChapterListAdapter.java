@@ -29,7 +29,7 @@ final class ChapterListAdapter extends BaseAdapter {
 	@Override
 	public final int getCount() { 
 		// Two extra rows for the spacers; e.g. 5 lines give 7 rows.
-		int count = owner.exerciseData.vecExercise[chapterIndex].size() + 2;
+		int count = owner.exerciseData.sentenceLists[chapterIndex].size() + 2;
 		return count;
 	}
 
@@ -49,15 +49,15 @@ final class ChapterListAdapter extends BaseAdapter {
 		TextView view = new TextView(owner.library);
 		
 		// Spacer rows get no text, tag or click listener.
-		if (position == 0 || position == owner.exerciseData.vecExercise[chapterIndex].size() + 1) return view;
+		if (position == 0 || position == owner.exerciseData.sentenceLists[chapterIndex].size() + 1) return view;
 		
 		view.setText(((LessonTextParser)
-				owner.exerciseData.vecExercise[chapterIndex].get(position - 1)).getMainText());
+				owner.exerciseData.sentenceLists[chapterIndex].get(position - 1)).getMainText());
 		view.setBackgroundColor(Color.TRANSPARENT);
 		view.setFadingEdgeLength(0);
 		
 		owner.applyTextStyle(view);
-		view.setGravity(owner.colorMode);
+		view.setGravity(owner.alignment);
 		view.setWidth(AppConfig.widthScale * 9 / 10);
 		view.setPadding(0, 0, 0, owner.dpToPx(5));
 		// The tag is the zero-based line index that ChapterClickListener uses to look up the

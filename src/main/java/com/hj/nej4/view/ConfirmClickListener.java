@@ -19,8 +19,8 @@ final class ConfirmClickListener implements
 	 * dialog.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		handler.chooser.emptyView.setVisibility(View.INVISIBLE);
-		BookLoader loader = new BookLoader(handler.chooser.directory, handler.chooser.callback);
+		handler.chooser.scanText.setVisibility(View.INVISIBLE);
+		BookLoader loader = new BookLoader(handler.chooser.entry, handler.chooser.callback);
 		loader.load();
 		dialog.dismiss();
 		handler.chooser.getDialog().dismiss();

@@ -14,8 +14,8 @@ final class ControlClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (!view.mediaController.isCreated())
-			view.mediaController.createDialog(view.library);
-		view.mediaController.show();
+		if (!view.settingsDialog.isCreated())
+			view.settingsDialog.createDialog(view.library);
+		view.settingsDialog.show();
 	}
 }

@@ -97,13 +97,13 @@ public final class ControlGrid extends FrameLayout implements View.OnLongClickLi
 		selectedIndex = index;
 	}
 	
-	public final void pauseAll() {
+	public final void composeAll() {
 		for (int n = 0; n < 6; n++) {
 			itemViews[n].composeBitmap();
 		}
 	}
 	
-	public final void playAll() {
+	public final void refreshAll() {
 		for (int n = 0; n < 6; n++) {
 			itemViews[n].refreshPreview();
 		}

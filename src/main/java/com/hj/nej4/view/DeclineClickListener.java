@@ -16,7 +16,7 @@ final class DeclineClickListener implements
 	 * Clears the match and lets the waiting scan thread go on with the remaining entries.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		handler.chooser.directory = null;
+		handler.chooser.entry = null;
 		handler.chooser.scanThread.resume();
 		dialog.dismiss();
 	}

@@ -28,23 +28,23 @@ final class DialogHandler extends Handler {
 			builder = new AlertDialog.Builder(chooser.context);
 			builder.setPositiveButton("是的", new ConfirmClickListener(this));
 			builder.setNegativeButton("不是", new DeclineClickListener(this));
-			String parent = chooser.directory.getParent();
+			String parent = chooser.entry.getParent();
 			// An empty parent is replaced by the storage path, so the message still shows a full
 			// location.
 			if (parent.equals(""))
 				parent = chooser.storagePath;
-			builder.setMessage(parent + "/" + chooser.directory.getName()
+			builder.setMessage(parent + "/" + chooser.entry.getName()
 					+ chooser.context.getResources().getString(R.string.confirm_load));
 			builder.show();
 			break;
 		case 4:
 			// name of the entry currently being scanned
-			chooser.emptyView.setText((String) msg.obj);
+			chooser.scanText.setText((String) msg.obj);
 			break;
 		case 5:
 			// scan finished
 			Toast.makeText(chooser.context, chooser.context.getResources().getString(R.string.scan_done), 1000).show();
-			chooser.emptyView.setVisibility(View.INVISIBLE);
+			chooser.scanText.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

@@ -220,8 +220,8 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 			ioexception.printStackTrace();
 		}
 		Paint paint1 = new Paint();
-		// The row-column label overlay is built once and cached, so later calls reuse the first
-		// row and column drawn.
+		// The first-last lesson label overlay is built once and cached, so later calls reuse the
+		// first numbers drawn.
 		if (overlayBitmap == null)
 		{
 			Paint paint = new Paint();
@@ -232,13 +232,13 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 			canvas1.drawBitmap(BitmapDigits.placeholderBitmap, i / 20, j / 2, paint);
 			int k = i / 10;
 			// The return value of drawNumber is used as the x position of the dash that follows,
-			// and the column number starts 10 px after it.
-			int l = BitmapDigits.drawNumber(exercise.getRow(), canvas1, k, j / 2 + 15);
+			// and the last lesson number starts 10 px after it.
+			int l = BitmapDigits.drawNumber(exercise.getFirstLesson(), canvas1, k, j / 2 + 15);
 			paint.setTextSize(15F);
 			paint.setARGB(250, 250, 250, 250);
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC));
 			canvas1.drawText("-", l, j / 2 + 25, paint);
-			BitmapDigits.drawNumber(exercise.getColumn(), canvas1, l + 10, j / 2 + 15);
+			BitmapDigits.drawNumber(exercise.getLastLesson(), canvas1, l + 10, j / 2 + 15);
 			canvas1.save(Canvas.ALL_SAVE_FLAG);
 			canvas1.restore();
 		}
@@ -445,7 +445,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 					previewImage.setImageBitmap(composedBitmap);
 					break;
 				}
-				File file = new File((new StringBuilder(String.valueOf(AppConfig.resDir))).append("/").append(exercise.getLevel().name()).append("_").append(exercise.getRow()).append("_").append(exercise.getColumn()).toString());
+				File file = new File((new StringBuilder(String.valueOf(AppConfig.resDir))).append("/").append(exercise.getLevel().name()).append("_").append(exercise.getFirstLesson()).append("_").append(exercise.getLastLesson()).toString());
 				if (file.exists()) // 删除原有的文件
 				{
 					File files[] = file.listFiles();

@@ -100,22 +100,22 @@ public final class ExerciseView extends LinearLayout {
 	private TextView pageTitleView;
 	TextView elapsedTimeView, infoText, titleText;
 
-	FontSettingsDialog mediaController;
+	FontSettingsDialog settingsDialog;
 	ProgressDialog loadingDialog;
 
-	int viewCount;
+	int previousPage;
 	Library library;
 	boolean isPlaying = false;
 
 	public static int fontSize = 16;
-	int colorMode;
+	int alignment;
 	int selectedItem = 1;
 
 	LinkedList tabViews;
 	private LinearLayout tabRow;
 	ImageView indicator;
 
-	String[] titles = new String[AppConfig.markerCount];
+	String[] infoTexts = new String[AppConfig.markerCount];
 
 	SeekBar progressBar;
 	
@@ -395,17 +395,17 @@ public final class ExerciseView extends LinearLayout {
 	public final void initialize() {
 
 		// The dialog must exist before its settings are read further down.
-		mediaController = new FontSettingsDialog(library,this);
+		settingsDialog = new FontSettingsDialog(library,this);
 
 		topBar = new RelativeLayout(library);
 		topBar.setBackgroundResource(R.drawable.note_title_bg);
 	
 
-		Button controlButton = new Button(library);
-		controlButton.setBackgroundDrawable(StateDrawables.createStateDrawable(
+		Button settingsButton = new Button(library);
+		settingsButton.setBackgroundDrawable(StateDrawables.createStateDrawable(
 				library, R.drawable.btn_note_size_selector,
 				R.drawable.btn_note_size_selector_01));
-		controlButton.setOnClickListener(new ControlClickListener(this));
+		settingsButton.setOnClickListener(new ControlClickListener(this));
 
 		Button backButton = new Button(library);
 		backButton.setBackgroundDrawable(StateDrawables.createStateDrawable(
@@ -439,7 +439,7 @@ public final class ExerciseView extends LinearLayout {
 
 		topBar.addView(backButton, barParams0);
 		topBar.addView(pageTitleView, barParams2);
-		topBar.addView(controlButton, barParams1);
+		topBar.addView(settingsButton, barParams1);
 
 		// tabBar and controlLayout must be built here before rebuildLayout adds them.
 		initTabs();
@@ -450,11 +450,11 @@ public final class ExerciseView extends LinearLayout {
 		this.setBackgroundResource(R.drawable.bg_memo_paper_view);
 		this.setOrientation(LinearLayout.VERTICAL);
 
-		fontSize = mediaController.getTextSize();
-		colorMode = mediaController.getAlignment();
-		lineSpacing = mediaController.getLineSpacing();
-		playMode = mediaController.getPlayMode();
-		typeface = mediaController.getTypeface();
+		fontSize = settingsDialog.getTextSize();
+		alignment = settingsDialog.getAlignment();
+		lineSpacing = settingsDialog.getLineSpacing();
+		playMode = settingsDialog.getPlayMode();
+		typeface = settingsDialog.getTypeface();
 
 		if (pageContainer != null) {
 			pageContainer.removeAllViews();
@@ -742,10 +742,10 @@ public final class ExerciseView extends LinearLayout {
 	public final void scrollToTime(int curTime) {
 		// 문장단위일때만
 		if (sectionFlags[currentPage] == 3) {
-			for (int i = 0; i < exerciseData.vecExercise[currentPage].size(); i++) {
-				if (curTime < ((LessonTextParser) exerciseData.vecExercise[currentPage]
+			for (int i = 0; i < exerciseData.sentenceLists[currentPage].size(); i++) {
+				if (curTime < ((LessonTextParser) exerciseData.sentenceLists[currentPage]
 						.get(i)).getNumber()) {
-					if (i != 0 && curTime < ((LessonTextParser) exerciseData.vecExercise[currentPage]
+					if (i != 0 && curTime < ((LessonTextParser) exerciseData.sentenceLists[currentPage]
 							.get(i - 1)).getNumber()) {
 						continue;
 					} else {
@@ -768,8 +768,8 @@ public final class ExerciseView extends LinearLayout {
 					listAdapters[currentPage].setSelected(selectedItem);
 					listAdapters[currentPage].notifyDataSetInvalidated();
 					break;
-				} else if (i == (exerciseData.vecExercise[currentPage].size() - 1)
-						&& curTime > ((LessonTextParser) exerciseData.vecExercise[currentPage]
+				} else if (i == (exerciseData.sentenceLists[currentPage].size() - 1)
+						&& curTime > ((LessonTextParser) exerciseData.sentenceLists[currentPage]
 								.get(i)).getNumber() ) {
 					this.selectedItem = i;
 					listAdapters[currentPage].setSelected(this.selectedItem);
@@ -841,11 +841,11 @@ public final class ExerciseView extends LinearLayout {
 	 */
 	public final void refreshSettings() {
 		
-		fontSize = mediaController.getTextSize();
-		colorMode = mediaController.getAlignment();
-		lineSpacing = mediaController.getLineSpacing();
-		typeface = mediaController.getTypeface();
-		playMode = mediaController.getPlayMode();
+		fontSize = settingsDialog.getTextSize();
+		alignment = settingsDialog.getAlignment();
+		lineSpacing = settingsDialog.getLineSpacing();
+		typeface = settingsDialog.getTypeface();
+		playMode = settingsDialog.getPlayMode();
 		
 		for (int i = 0; i < AppConfig.markerCount; i++) {
 			if (sectionFlags[i] == 1 || sectionFlags[i] == 2) 

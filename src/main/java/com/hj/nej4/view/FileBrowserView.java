@@ -22,10 +22,10 @@ public final class FileBrowserView {
 
 	AlertDialog dialog;
 	/** The scan line, INVISIBLE until a scan runs. */
-	TextView emptyView;
+	TextView scanText;
 	BookLoader.Callback callback;
 	Library context;
-	File directory;
+	File entry;
 	ScanThread scanThread;
 	File[] files;
 	String currentPath;
@@ -33,7 +33,7 @@ public final class FileBrowserView {
 	FileListAdapter adapter;
 	DialogHandler handler;
 	/** The unit whose pack is imported. */
-	LessonItem library;
+	LessonItem unit;
 	private ExerciseItemView itemView;
 
 	/**
@@ -41,7 +41,7 @@ public final class FileBrowserView {
 	 */
 	public FileBrowserView(Library context, LessonItem unit) {
 		this.context = context;
-		library = unit;
+		this.unit = unit;
 		storagePath = Environment.getExternalStorageDirectory().getPath();
 		handler = new DialogHandler(this);
 		callback = new BookLoader.Callback() {
@@ -78,9 +78,9 @@ public final class FileBrowserView {
 		addButton(bar, "扫描", new ScanClickListener(this));
 		addButton(bar, "取消", new CancelScanClickListener(this));
 		root.addView(bar);
-		emptyView = new TextView(context);
-		emptyView.setVisibility(View.INVISIBLE);
-		root.addView(emptyView);
+		scanText = new TextView(context);
+		scanText.setVisibility(View.INVISIBLE);
+		root.addView(scanText);
 		ListView list = new ListView(context);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new FileItemClickListener(this));

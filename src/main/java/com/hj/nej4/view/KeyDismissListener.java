@@ -19,7 +19,7 @@ final class KeyDismissListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog.dismiss();
-			chooser.emptyView.setVisibility(View.INVISIBLE);
+			chooser.scanText.setVisibility(View.INVISIBLE);
 			chooser.callback.onResult("unready");
 		}
 		return false;

@@ -7,7 +7,7 @@ import com.hj.login.LoginActivity;
 import com.hj.nej4.Library;
 
 /**
- * Login button of the login-needed dialog: the tile waits in Library.pageHolder and starts
+ * Login button of the login-needed dialog: the tile waits in Library.pendingItem and starts
  * downloading once the login returns.
  */
 final class LoginClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		Library.pageHolder = itemView;
+		Library.pendingItem = itemView;
 		itemView.library.startActivityForResult(new Intent(itemView.library, LoginActivity.class), 1);
 	}
 }

@@ -29,15 +29,15 @@ final class PageSlider implements OnValueSelectedListener {
 		panel.slideAnimation.setDuration(250);
 		panel.indicator.startAnimation(panel.slideAnimation);
 		
-		// viewCount holds the page being left; SlideAnimationListener reads it to restyle that
+		// previousPage holds the page being left; SlideAnimationListener reads it to restyle that
 		// tab.
-		panel.viewCount = panel.currentPage;
+		panel.previousPage = panel.currentPage;
 		panel.currentPage = pos;
 		// A page without an audio path only moves the indicator; defaultPage remembers the last
 		// page that had one.
 		if (panel.exerciseData.getMediaPaths()[panel.currentPage] == null) {
-			if (panel.exerciseData.getMediaPaths()[panel.viewCount] != null) {
-				panel.defaultPage = panel.viewCount;
+			if (panel.exerciseData.getMediaPaths()[panel.previousPage] != null) {
+				panel.defaultPage = panel.previousPage;
 			}			
 			return;
 		}
@@ -46,15 +46,15 @@ final class PageSlider implements OnValueSelectedListener {
 		
 		// Save progress, time and title of the page being left so they come back on return. If it
 		// had no audio, they are stored under defaultPage.
-		if (panel.exerciseData.getMediaPaths()[panel.viewCount] != null) {
-			panel.pageOffsets[panel.viewCount] = panel.progressBar.getProgress();
-			panel.timeTexts[panel.viewCount] = panel.elapsedTimeView.getText().toString();
-			panel.titles[panel.viewCount] = panel.infoText.getText().toString();			
+		if (panel.exerciseData.getMediaPaths()[panel.previousPage] != null) {
+			panel.pageOffsets[panel.previousPage] = panel.progressBar.getProgress();
+			panel.timeTexts[panel.previousPage] = panel.elapsedTimeView.getText().toString();
+			panel.infoTexts[panel.previousPage] = panel.infoText.getText().toString();			
 		}
 		else {
 			panel.pageOffsets[panel.defaultPage] = panel.progressBar.getProgress();
 			panel.timeTexts[panel.defaultPage] = panel.elapsedTimeView.getText().toString();
-			panel.titles[panel.defaultPage] = panel.infoText.getText().toString();
+			panel.infoTexts[panel.defaultPage] = panel.infoText.getText().toString();
 			
 			if (panel.currentPage == panel.defaultPage) return;
 		}
@@ -71,7 +71,7 @@ final class PageSlider implements OnValueSelectedListener {
 		
 		panel.progressBar.setProgress(panel.pageOffsets[panel.currentPage]);
 		panel.elapsedTimeView.setText(panel.timeTexts[panel.currentPage]);
-		panel.infoText.setText(panel.titles[panel.currentPage]);
+		panel.infoText.setText(panel.infoTexts[panel.currentPage]);
 		
 		panel.player.load(panel.exerciseData.getMediaPaths()[panel.currentPage]);
 		

@@ -11,7 +11,7 @@ final class ScanClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		chooser.emptyView.setVisibility(View.VISIBLE);
+		chooser.scanText.setVisibility(View.VISIBLE);
 		// Constructing ScanThread starts the scan; the stored reference lets the dialog buttons
 		// resume it.
 		chooser.scanThread = new ScanThread(chooser);

@@ -41,8 +41,8 @@ final class ScanThread implements Runnable {
 				msg.what = 4;
 				chooser.handler.sendMessage(msg);
 				if (f.isFile() && f.getName().equals(
-						chooser.library.getLevel().name() + "_" + chooser.library.getRow() + "_" + chooser.library.getColumn() + ".hj")) {
-					chooser.directory = f;
+						chooser.unit.getLevel().name() + "_" + chooser.unit.getFirstLesson() + "_" + chooser.unit.getLastLesson() + ".hj")) {
+					chooser.entry = f;
 					waiting = true;
 					Message msg2 = new Message();
 					msg2.what = 3;

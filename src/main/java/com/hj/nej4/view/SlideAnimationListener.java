@@ -29,11 +29,11 @@ final class SlideAnimationListener implements Animation.AnimationListener {
 			panel.player.release();			
 			(new LoadTask(panel)).execute(new Void[]{});			
 		} else if (anim == panel.slideAnimation) {
-			((TextView)panel.tabViews.get(panel.viewCount)).startAnimation(panel.dimOut);
+			((TextView)panel.tabViews.get(panel.previousPage)).startAnimation(panel.dimOut);
 			((TextView)panel.tabViews.get(panel.currentPage)).setTextColor(Color.BLACK);
 		} else if (anim == panel.dimOut) {
-			((TextView)panel.tabViews.get(panel.viewCount)).setTextColor(Color.WHITE);
-			((TextView)panel.tabViews.get(panel.viewCount)).startAnimation(panel.dimIn);
+			((TextView)panel.tabViews.get(panel.previousPage)).setTextColor(Color.WHITE);
+			((TextView)panel.tabViews.get(panel.previousPage)).startAnimation(panel.dimIn);
 		}
 	}
 	

@@ -68,7 +68,7 @@ public class UnitTilesTest {
 	@After
 	public void reset() {
 		AppConfig.dataLoaded = false;
-		Library.pageHolder = null;
+		Library.pendingItem = null;
 	}
 
 	@Test
