@@ -70,13 +70,13 @@ public final class DownloadTask extends AsyncTask
         // 下载失败：不提示打开
         if ((Integer) result != 1)
         {
-            library.self().findViewById(R.id.download_layout).setVisibility(View.INVISIBLE);
+            library.findViewById(R.id.download_layout).setVisibility(View.INVISIBLE);
             Toast.makeText(library, "下载失败", Toast.LENGTH_SHORT).show();
             super.onPostExecute(result);
             return;
         }
-        AlertDialog.Builder downloadDialog = new AlertDialog.Builder(library.self());
-        downloadDialog.setMessage(library.self().getResources().getString(R.string.download_done));
+        AlertDialog.Builder downloadDialog = new AlertDialog.Builder(library);
+        downloadDialog.setMessage(library.getResources().getString(R.string.download_done));
         downloadDialog.setPositiveButton(R.string.play_audio_immediately, new DownloadOkListener(this));
         downloadDialog.setNegativeButton(R.string.alert_dialog_cancel, new HideViewClickListener(this));
         downloadDialog.show();

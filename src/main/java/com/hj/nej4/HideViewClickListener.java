@@ -19,7 +19,7 @@ final class HideViewClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog,int which)
     {
         // 隐藏下载布局
-         View downloadLayout = task.library.self().findViewById(R.id.download_layout);
+         View downloadLayout = task.library.findViewById(R.id.download_layout);
          downloadLayout.setVisibility(View.INVISIBLE);
     }
 }

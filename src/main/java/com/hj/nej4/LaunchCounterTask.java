@@ -26,7 +26,7 @@ public final class LaunchCounterTask extends AsyncTask<String, Void, Integer>
 			return 0;
 		}
 		
-		SharedPreferences settings = library.self().getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
+		SharedPreferences settings = library.getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
 		int openTimes = settings.getInt("openTimes", 0);
 		openTimes = openTimes + 1;
 		
@@ -48,8 +48,8 @@ public final class LaunchCounterTask extends AsyncTask<String, Void, Integer>
 	{
 		if (result == 1)
 		{
-			SharedPreferences settings = library.self().getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
-	    	AlertDialog.Builder builder = new AlertDialog.Builder(library.self());
+			SharedPreferences settings = library.getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(library);
 	    	builder.setMessage(R.string.alert_dialog_score_des)
 	    	       										              .setPositiveButton(R.string.alert_dialog_score, 
 	    	       										            		  new RateDialogClickListener(this)) 

@@ -73,7 +73,6 @@ public class Library extends Activity {
 	public static ExchangeBanner exchangeBanner;
 
 	private long lastBackPressTime;
-	private boolean unusedFlag = false;
 	Context appContext;
 
 	/** preference settings key */
@@ -101,10 +100,6 @@ public class Library extends Activity {
 
 	View mainView;
 
-	public final Library self() {
-		return this;
-	}
-
 	/** 分享文字 */
 	static void shareText(Library library, String text) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -124,7 +119,7 @@ public class Library extends Activity {
 				Toast.makeText(appContext, R.string.tv_login_success, Toast.LENGTH_SHORT)
 						.show();
 				AppConfig.dataLoaded = true;
-				new LaunchCounterTask(self()).execute("login");
+				new LaunchCounterTask(this).execute("login");
 
 				if (optionsMenu != null) {
 					optionsMenu.findItem(3).setTitle(R.string.logout);
@@ -169,7 +164,7 @@ public class Library extends Activity {
 			Toast.makeText(this, R.string.no_network, Toast.LENGTH_LONG).show();
 		}
 
-		rootLayout = new RelativeLayout(self());
+		rootLayout = new RelativeLayout(this);
 		rootLayout.setBackgroundResource(R.drawable.background);
 		setContentView(rootLayout);
 
@@ -477,8 +472,8 @@ public class Library extends Activity {
 			WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			String macAddress = wifi.getConnectionInfo().getMacAddress();
 
-			String phoneName = android.os.Build.MODEL + " "
-					+ android.os.Build.VERSION.RELEASE;
+			String phoneName = Build.MODEL + " "
+					+ Build.VERSION.RELEASE;
 
 			postLog(phoneName, macAddress);
 		}
@@ -491,12 +486,12 @@ public class Library extends Activity {
 				settings.getString(KEY_PASSWORD, "#"), AppConfig.emailDomain);
 		String email = settings.getString(KEY_USER_NAME, "#");
 
-		Boolean remember = settings.getBoolean(KEY_REMEMBER, false);
-		Boolean autologin = settings.getBoolean(KEY_AUTOLOGIN, true);
+		boolean remember = settings.getBoolean(KEY_REMEMBER, false);
+		boolean autologin = settings.getBoolean(KEY_AUTOLOGIN, true);
 
 		if (remember && autologin && !"#".equals(password) && !"#".equals(email)) {
-			LoginTask loginUsers = new LoginTask(self());
-			loginUsers.execute(new String[] { email, password, "true" });
+			LoginTask loginTask = new LoginTask(this);
+			loginTask.execute(new String[] { email, password, "true" });
 		}
 	}
 
@@ -584,13 +579,13 @@ public class Library extends Activity {
 		Bitmap mainBottomBitmap = BitmapDigits.scaleBitmap(resBitmap, screenWidth,
 				screenHeight - 45 * screenHeight / 480);
 
-		Bitmap bitmap1 = Bitmap.createBitmap(screenWidth, mainBottomBitmap.getHeight(),
+		Bitmap background = Bitmap.createBitmap(screenWidth, mainBottomBitmap.getHeight(),
 				Bitmap.Config.ARGB_4444);
 
 		Bitmap cloudBitmap = BitmapDigits.scaleBitmap(
 				BitmapFactory.decodeResource(getResources(), R.drawable.item_bg), 110
 						* screenWidth / 400, 110 * screenWidth / 2000);
-		Canvas alphaCanvas = new Canvas(bitmap1);
+		Canvas alphaCanvas = new Canvas(background);
 		Paint paint = new Paint();
 
 		alphaCanvas.drawBitmap(cloudBitmap, 3 * screenWidth / 80, 0.3f * screenWidth
@@ -610,6 +605,6 @@ public class Library extends Activity {
 		alphaCanvas.save(Canvas.FULL_COLOR_LAYER_SAVE_FLAG);
 		alphaCanvas.restore();
 
-		return bitmap1;
+		return background;
 	}
 }

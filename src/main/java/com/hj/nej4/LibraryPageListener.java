@@ -1,7 +1,5 @@
 package com.hj.nej4;
 
-import android.view.animation.Animation;
-
 import com.hj.nej4.utils.AnimationHolder;
 import com.hj.nej4.utils.BitmapDigits;
 import com.hj.nej4.view.OnValueSelectedListener;
@@ -29,15 +27,11 @@ final class LibraryPageListener implements OnValueSelectedListener {
 	@Override
 	public final void onSelected(final int position) {
 
-		Animation numberFadeOut = AnimationHolder.numberFadeOut;
-
-		library.levelNumberView.startAnimation(numberFadeOut);
+		library.levelNumberView.startAnimation(AnimationHolder.numberFadeOut);
 
 		library.levelNumberView.setImageBitmap(BitmapDigits.largeDigitBitmaps[position]);
 
-		Animation numberFadeIn = AnimationHolder.numberFadeIn;
-
-		library.levelNumberView.startAnimation(numberFadeIn);
+		library.levelNumberView.startAnimation(AnimationHolder.numberFadeIn);
 
 	}
 

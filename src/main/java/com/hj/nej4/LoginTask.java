@@ -163,7 +163,7 @@ public final class LoginTask extends AsyncTask
 	{
 		try
 		{
-			View downloadLayout = library.self().findViewById(R.id.download_layout);
+			View downloadLayout = library.findViewById(R.id.download_layout);
 			downloadLayout.setVisibility(View.INVISIBLE);
 		}
 		catch (Exception e)

@@ -17,7 +17,7 @@ final class RateDialogClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog,int which)
     {
-        String marketUri = task.library.self().getResources().getString(R.string.market_uri);
+        String marketUri = task.library.getResources().getString(R.string.market_uri);
         Library.shareText(task.library, marketUri);
     }
 }

@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
 
+import com.hj.nej4.utils.AnimationHolder;
+import com.hj.nej4.utils.AppConfig;
+import com.hj.nej4.utils.BitmapDigits;
+import com.hj.nej4.utils.LessonDatabase;
+import com.hj.nej4.utils.NetworkStatus;
 import com.hj.nej4.view.ControlGrid;
 
 import java.io.IOException;
@@ -23,7 +28,7 @@ public final class StartupTask extends AsyncTask
 	final Library library;
 	LinkedList[] lessonLists;
 	private ProgressDialog loadingDialog;
-	com.hj.nej4.utils.LessonDatabase lessonDatabase;
+	LessonDatabase lessonDatabase;
 	
 	/**
 	 * 构造函数
@@ -37,27 +42,27 @@ public final class StartupTask extends AsyncTask
 	private Integer loadResources()
 	{
 		// 识别标签
-		for (int i = 0; i < com.hj.nej4.utils.AppConfig.markerCount; i++)
+		for (int i = 0; i < AppConfig.markerCount; i++)
 		{
-			if (com.hj.nej4.utils.AppConfig.markers[i].contains("*word"))
+			if (AppConfig.markers[i].contains("*word"))
 			{//单词本
-				com.hj.nej4.utils.AppConfig.sectionFlags[i] = 2;
-				com.hj.nej4.utils.AppConfig.fileKeys[i] = "word";//固定键值
+				AppConfig.sectionFlags[i] = 2;
+				AppConfig.fileKeys[i] = "word";//固定键值
 			} 
-			else if (com.hj.nej4.utils.AppConfig.markers[i].contains("#lrc"))
+			else if (AppConfig.markers[i].contains("#lrc"))
 			{//带LRC的音频文件
-				com.hj.nej4.utils.AppConfig.sectionFlags[i] = 3;
-				com.hj.nej4.utils.AppConfig.fileKeys[i] = com.hj.nej4.utils.AppConfig.markers[i].substring(1, com.hj.nej4.utils.AppConfig.markers[i].indexOf("#"));
+				AppConfig.sectionFlags[i] = 3;
+				AppConfig.fileKeys[i] = AppConfig.markers[i].substring(1, AppConfig.markers[i].indexOf("#"));
 			}
-			else if (com.hj.nej4.utils.AppConfig.markers[i].equals("*exercise"))
+			else if (AppConfig.markers[i].equals("*exercise"))
 			{//练习题标记
-				com.hj.nej4.utils.AppConfig.sectionFlags[i] = 4;
-				com.hj.nej4.utils.AppConfig.fileKeys[i] = com.hj.nej4.utils.AppConfig.markers[i].substring(1,com.hj.nej4.utils.AppConfig.markers[i].length());
+				AppConfig.sectionFlags[i] = 4;
+				AppConfig.fileKeys[i] = AppConfig.markers[i].substring(1,AppConfig.markers[i].length());
 			}
 			else
 			{//一般文件
-				com.hj.nej4.utils.AppConfig.sectionFlags[i] = 1;
-				com.hj.nej4.utils.AppConfig.fileKeys[i] = com.hj.nej4.utils.AppConfig.markers[i].substring(1,com.hj.nej4.utils.AppConfig.markers[i].length());
+				AppConfig.sectionFlags[i] = 1;
+				AppConfig.fileKeys[i] = AppConfig.markers[i].substring(1,AppConfig.markers[i].length());
 			}
 		}
 		
@@ -68,26 +73,26 @@ public final class StartupTask extends AsyncTask
 		try
 		{
 			InputStream ins =	context.getResources().getAssets().open("lesson.png");
-			com.hj.nej4.utils.BitmapDigits.placeholderBitmap = BitmapFactory.decodeStream(ins);
+			BitmapDigits.placeholderBitmap = BitmapFactory.decodeStream(ins);
 			ins.close();
-			com.hj.nej4.utils.BitmapDigits.placeholderBitmap = com.hj.nej4.utils.BitmapDigits.scaleBitmap(com.hj.nej4.utils.BitmapDigits.placeholderBitmap,
-					com.hj.nej4.utils.BitmapDigits.placeholderBitmap.getWidth() * 3 / 4,
-					com.hj.nej4.utils.BitmapDigits.placeholderBitmap.getHeight() * 3 / 4);
+			BitmapDigits.placeholderBitmap = BitmapDigits.scaleBitmap(BitmapDigits.placeholderBitmap,
+					BitmapDigits.placeholderBitmap.getWidth() * 3 / 4,
+					BitmapDigits.placeholderBitmap.getHeight() * 3 / 4);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
 		
-		com.hj.nej4.utils.BitmapDigits.digitBitmaps = new Bitmap[10];
-		for (int i = 0; i < com.hj.nej4.utils.BitmapDigits.digitBitmaps.length; i++)
+		BitmapDigits.digitBitmaps = new Bitmap[10];
+		for (int i = 0; i < BitmapDigits.digitBitmaps.length; i++)
 		{
 			try
 			{
 				InputStream digit = context.getResources().getAssets().open("num" + i + ".png");
-				com.hj.nej4.utils.BitmapDigits.digitBitmaps[i] = BitmapFactory.decodeStream(digit);
+				BitmapDigits.digitBitmaps[i] = BitmapFactory.decodeStream(digit);
 				digit.close();
-				com.hj.nej4.utils.BitmapDigits.digitBitmaps[i] = com.hj.nej4.utils.BitmapDigits.scaleBitmap(com.hj.nej4.utils.BitmapDigits.digitBitmaps[i], width / 40, height * 13 / 480);
+				BitmapDigits.digitBitmaps[i] = BitmapDigits.scaleBitmap(BitmapDigits.digitBitmaps[i], width / 40, height * 13 / 480);
 			}
 			catch (IOException e)
 			{
@@ -95,13 +100,13 @@ public final class StartupTask extends AsyncTask
 			}
 		}
 		
-		com.hj.nej4.utils.BitmapDigits.largeDigitBitmaps = new Bitmap[4];
-		for (int i = 1; i <= com.hj.nej4.utils.BitmapDigits.largeDigitBitmaps.length; i++)
+		BitmapDigits.largeDigitBitmaps = new Bitmap[4];
+		for (int i = 1; i <= BitmapDigits.largeDigitBitmaps.length; i++)
 		{
 			try
 			{
 				InputStream digit = context.getResources().getAssets().open("num_" + i + ".png");
-				com.hj.nej4.utils.BitmapDigits.largeDigitBitmaps[i - 1] = BitmapFactory.decodeStream(digit);
+				BitmapDigits.largeDigitBitmaps[i - 1] = BitmapFactory.decodeStream(digit);
 				digit.close();
 			}
 			catch (IOException e)
@@ -114,27 +119,26 @@ public final class StartupTask extends AsyncTask
 		lessonLists = lessonDatabase.reloadLessons();
 		
 		// 初始化课程栏目
-		library.workPages[library.currentPage] = new ControlGrid(library.self(), lessonLists[library.currentPage]);
+		library.workPages[library.currentPage] = new ControlGrid(library, lessonLists[library.currentPage]);
 		library.workPages[library.currentPage].composeAll();//生成起始页各项目的预览图
 		
 		// 加载动画
-		Library activity=library.self();
-		com.hj.nej4.utils.AnimationHolder.fadeIn   =  AnimationUtils.loadAnimation(activity, R.anim.fade_in);
-		com.hj.nej4.utils.AnimationHolder.fadeOut  =  AnimationUtils.loadAnimation(activity, R.anim.fade_out);
-		com.hj.nej4.utils.AnimationHolder.slideInLeft   =  AnimationUtils.loadAnimation(activity, R.anim.left_in);
-		com.hj.nej4.utils.AnimationHolder.slideOutLeft  =  AnimationUtils.loadAnimation(activity, R.anim.left_out);
-		com.hj.nej4.utils.AnimationHolder.slideOutRight  =  AnimationUtils.loadAnimation(activity, R.anim.right_out);
-		com.hj.nej4.utils.AnimationHolder.slideInRight = AnimationUtils.loadAnimation(activity, R.anim.right_in);
-		com.hj.nej4.utils.AnimationHolder.scaleIn = AnimationUtils.loadAnimation(activity, R.anim.scale_in);
-		com.hj.nej4.utils.AnimationHolder.scaleOut =  AnimationUtils.loadAnimation(activity, R.anim.scale_out);
+		AnimationHolder.fadeIn   =  AnimationUtils.loadAnimation(library, R.anim.fade_in);
+		AnimationHolder.fadeOut  =  AnimationUtils.loadAnimation(library, R.anim.fade_out);
+		AnimationHolder.slideInLeft   =  AnimationUtils.loadAnimation(library, R.anim.left_in);
+		AnimationHolder.slideOutLeft  =  AnimationUtils.loadAnimation(library, R.anim.left_out);
+		AnimationHolder.slideOutRight  =  AnimationUtils.loadAnimation(library, R.anim.right_out);
+		AnimationHolder.slideInRight = AnimationUtils.loadAnimation(library, R.anim.right_in);
+		AnimationHolder.scaleIn = AnimationUtils.loadAnimation(library, R.anim.scale_in);
+		AnimationHolder.scaleOut =  AnimationUtils.loadAnimation(library, R.anim.scale_out);
 		
-		com.hj.nej4.utils.AnimationHolder.numberFadeIn = new AlphaAnimation(0f, 1f);
-		com.hj.nej4.utils.AnimationHolder.numberFadeIn.setDuration(300);
-		com.hj.nej4.utils.AnimationHolder.numberFadeIn.setFillAfter(true);
+		AnimationHolder.numberFadeIn = new AlphaAnimation(0f, 1f);
+		AnimationHolder.numberFadeIn.setDuration(300);
+		AnimationHolder.numberFadeIn.setFillAfter(true);
 
-		com.hj.nej4.utils.AnimationHolder.numberFadeOut = new AlphaAnimation(1f, 0f); 
-		com.hj.nej4.utils.AnimationHolder.numberFadeOut.setDuration(300);
-		com.hj.nej4.utils.AnimationHolder.numberFadeOut.setFillAfter(true);
+		AnimationHolder.numberFadeOut = new AlphaAnimation(1f, 0f); 
+		AnimationHolder.numberFadeOut.setDuration(300);
+		AnimationHolder.numberFadeOut.setFillAfter(true);
 		
 		// 加载背景图
 		library.backgroundBitmap = library.buildBackground();
@@ -152,22 +156,22 @@ public final class StartupTask extends AsyncTask
 	protected final void onPostExecute(final Object result)
 	{
 		// 主布局
-		library.mainView = View.inflate(library.self(), R.layout.activity_main, null);
+		library.mainView = View.inflate(library, R.layout.activity_main, null);
 		
 		library.workPages[library.currentPage].layoutItems();
 		library.workPages[library.currentPage].refreshAll();
 		
 		library.bindViews(library.mainView);
-		library.self().setContentView(library.mainView);
+		library.setContentView(library.mainView);
 
 		// 释放静态数字资源
-		for (int i = 0; i < com.hj.nej4.utils.BitmapDigits.digitBitmaps.length; i++)
+		for (int i = 0; i < BitmapDigits.digitBitmaps.length; i++)
 		{
-			com.hj.nej4.utils.BitmapDigits.digitBitmaps[i] = null;
+			BitmapDigits.digitBitmaps[i] = null;
 		}
-		com.hj.nej4.utils.BitmapDigits.placeholderBitmap = null;
+		BitmapDigits.placeholderBitmap = null;
 
-		if (com.hj.nej4.utils.NetworkStatus.isNetworkAvailable(library.self()))
+		if (NetworkStatus.isNetworkAvailable(library))
 		{
 			// 检查更新
 			UpdateChecker updateEntryTask = new UpdateChecker(library);
@@ -188,12 +192,12 @@ public final class StartupTask extends AsyncTask
 	@Override
 	protected final void onPreExecute()
 	{
-		lessonDatabase = new com.hj.nej4.utils.LessonDatabase(library.self());
+		lessonDatabase = new LessonDatabase(library);
 		lessonLists = lessonDatabase.loadLessons();
 		
 		if (lessonLists[0].size() == 0)
 		{
-			loadingDialog = new ProgressDialog(library.self());
+			loadingDialog = new ProgressDialog(library);
 			loadingDialog.setMessage("初次启动程序，正在加载中...");
 			loadingDialog.show();
 		}

@@ -74,8 +74,8 @@ public final class UpdateChecker extends AsyncTask<Object, Object, Object> {
 			}
 
 			// 获取版本号
-			PackageInfo packageInfo = library.self().getPackageManager()
-					.getPackageInfo(library.self().getPackageName(), 0);
+			PackageInfo packageInfo = library.getPackageManager()
+					.getPackageInfo(library.getPackageName(), 0);
 			currentVersion = packageInfo.versionCode;
 
 		} catch (Exception e) {
@@ -109,8 +109,8 @@ public final class UpdateChecker extends AsyncTask<Object, Object, Object> {
 		if (result != 0) {
 			// 如果存在最新版本
 			if (!(latestVersion <= currentVersion)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(library.self());
-				builder.setTitle(library.self().getResources().getString(R.string.update_hint));
+				AlertDialog.Builder builder = new AlertDialog.Builder(library);
+				builder.setTitle(library.getResources().getString(R.string.update_hint));
 				// 设置提示信息
 				if ((description != null) && (!description.trim().equals(""))) {
 					builder.setMessage(description);

@@ -27,7 +27,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		// 显示进度条
-		checker.library.self().findViewById(R.id.main_progress).setVisibility(View.VISIBLE);
+		checker.library.findViewById(R.id.main_progress).setVisibility(View.VISIBLE);
 
 		// 下载最新版本
 		new DownloadTask(checker.library, checker.downloadUrl).execute();

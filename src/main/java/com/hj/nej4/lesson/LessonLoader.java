@@ -42,14 +42,14 @@ public final class LessonLoader {
 			String path = AppConfig.currentPath + "/"
 					+ (AppConfig.currentIndex + 1) + "_" + AppConfig.fileKeys[i]
 					+ ".hjmp3";
-			String path2 = AppConfig.currentPath + "/"
+			String mp3Path = AppConfig.currentPath + "/"
 					+ (AppConfig.currentIndex + 1) + "_" + AppConfig.fileKeys[i]
 					+ ".mp3";
 			if (new File(path).exists()) {// 如果存在
 				filePaths[i] = path;
 				AppConfig.fileCount++;
-			} else if (new File(path2).exists()) {
-				filePaths[i] = path2;
+			} else if (new File(mp3Path).exists()) {
+				filePaths[i] = mp3Path;
 				AppConfig.fileCount++;
 			} else
 				filePaths[i] = null;
@@ -78,7 +78,6 @@ public final class LessonLoader {
 						grammarSections[i] = new StringBuilder("");
 						readNumberedLines(reader, grammarSections[i]);// 读取语法
 					} else if (AppConfig.sectionFlags[i] == 3) {
-						parser = null;
 						parser = new LessonParser();
 						parser.parse(reader);
 
@@ -107,25 +106,25 @@ public final class LessonLoader {
 				if (line.trim().length() > 1 && line.startsWith("@")) {
 					LessonQuestion question = new LessonQuestion(
 							line.substring(1));
-					String str2 = reader.readLine();
-					String[] options = str2.split("\\|");
+					String optionLine = reader.readLine();
+					String[] options = optionLine.split("\\|");
 
 					int rightIndex = Integer.parseInt(reader.readLine().trim());// 正确答案
 
 					int size = options.length;
 					// The correct option goes to a random slot and the others keep their order.
 					// With options A|B|C|D, right index 2 and slot 0, the result is B, A, C, D.
-					int rightIndex2 = (int) (Math.random() * size);// 随机设置
+					int rightSlot = (int) (Math.random() * size);// 随机设置
 
 					question.setOptionCount(size);
-					question.options[rightIndex2] = options[rightIndex - 1];// 添加选项
+					question.options[rightSlot] = options[rightIndex - 1];// 添加选项
 					for (int j = 0, k = 0; k < size; k++)
-						if (k != rightIndex2) {
+						if (k != rightSlot) {
 							if (j == rightIndex - 1)
 								j++;
 							question.options[k] = options[j++];
 						}
-					question.rightIndex = rightIndex2;
+					question.rightIndex = rightSlot;
 					question.explanation = reader.readLine();// 习题解析
 					questions.add(question);
 				}

@@ -27,19 +27,18 @@ public final class BitmapDigits {
 	 * @return
 	 */
 	public static int drawNumber(int num, Canvas canvas, int sx, int sy) {
-		int k = sx;
-		int i = sy;
+		int x = sx;
 		Paint p = new Paint();
-		String str1 = String.valueOf(num);
+		String digits = String.valueOf(num);
 		// Digits are drawn left to right, each advancing by its bitmap's width. For 42 with 20-px
 		// glyphs from sx 10, the result is 50, the x after the last digit.
-		for (int j = 0; j < str1.length(); j++) {
-			int l = Integer.valueOf(String.valueOf(str1.charAt(j)));
-			canvas.drawBitmap(BitmapDigits.digitBitmaps[l], k, i, p);
-			k+=BitmapDigits.digitBitmaps[l].getWidth();
+		for (int i = 0; i < digits.length(); i++) {
+			int digit = Integer.valueOf(String.valueOf(digits.charAt(i)));
+			canvas.drawBitmap(BitmapDigits.digitBitmaps[digit], x, sy, p);
+			x+=BitmapDigits.digitBitmaps[digit].getWidth();
 		}
 
-		return k;
+		return x;
 	}
 
 	/**

@@ -29,9 +29,9 @@ public final class ExchangeBanner {
 		this.context = context;
 		// The width is 308 px times screenScale, and the height is 0.31875 of the width: about 98
 		// px at scale 1.
-		int i = (int) (AppConfig.screenScale * 308.0F);
-		int j = (int) (0.31875F * i);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(i, j);
+		int width = (int) (AppConfig.screenScale * 308.0F);
+		int height = (int) (0.31875F * width);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
 		// Both layouts share this same params object.
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

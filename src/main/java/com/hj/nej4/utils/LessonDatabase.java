@@ -160,14 +160,14 @@ public final class LessonDatabase extends SQLiteOpenHelper {
 					.toString() }, null, null, orderColumn, null);
 
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-				int index0 = cursor.getColumnIndex(statColumn);
-				int index1 = cursor.getColumnIndex(frontColumn);
-				int index2 = cursor.getColumnIndex(orderColumn);
-				int index3 = cursor.getColumnIndex(urlColumn);
+				int statIndex = cursor.getColumnIndex(statColumn);
+				int frontIndex = cursor.getColumnIndex(frontColumn);
+				int orderIndex = cursor.getColumnIndex(orderColumn);
+				int urlIndex = cursor.getColumnIndex(urlColumn);
 				LessonLevel lessonLevel = LessonLevel.values()[level - 1];
 				LessonItem item = new LessonItem(lessonLevel,
-						cursor.getInt(index0), cursor.getInt(index1),
-						cursor.getInt(index2), cursor.getString(index3));
+						cursor.getInt(statIndex), cursor.getInt(frontIndex),
+						cursor.getInt(orderIndex), cursor.getString(urlIndex));
 				lessons[level - 1].add(item);
 			}
 			cursor.close();

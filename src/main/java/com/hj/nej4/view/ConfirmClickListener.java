@@ -5,8 +5,7 @@ import android.view.View;
 
 import com.hj.nej4.utils.BookLoader;
 
-final class ConfirmClickListener implements
-		android.content.DialogInterface.OnClickListener {
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	final DialogHandler handler;
 

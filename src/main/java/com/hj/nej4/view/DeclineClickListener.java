@@ -2,14 +2,12 @@ package com.hj.nej4.view;
 
 import android.content.DialogInterface;
 
-final class DeclineClickListener implements
-		android.content.DialogInterface.OnClickListener {
+final class DeclineClickListener implements DialogInterface.OnClickListener {
 
 	final DialogHandler handler;
 
 	DeclineClickListener(DialogHandler handler) {
 		this.handler = handler;
-
 	}
 
 	/**

@@ -28,6 +28,7 @@ import com.hj.nej4.utils.StateDrawables;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 
@@ -35,7 +36,7 @@ import java.io.IOException;
  * 
  * 
  */
-public final class ExerciseItemView implements android.view.View.OnClickListener
+public final class ExerciseItemView implements View.OnClickListener
 {
 	Library library;
 	private ItemStatus state;
@@ -99,39 +100,39 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		downloadingLayout = (RelativeLayout)rootView.findViewById(R.id.downloading_layout);
 		readyLayout = (RelativeLayout)rootView.findViewById(R.id.ready_layout);
 		cancelLayout = (RelativeLayout)rootView.findViewById(R.id.cancel_layout);
-		android.widget.RelativeLayout.LayoutParams layoutparams1 = (android.widget.RelativeLayout.LayoutParams)downloadingLayout.getLayoutParams();
-		layoutparams1.width = (int)(82F * AppConfig.screenScale);
-		layoutparams1.height = (int)(36F * AppConfig.screenHeightScale);
-		downloadingLayout.setLayoutParams(layoutparams1);
-		android.widget.RelativeLayout.LayoutParams layoutparams2 = (android.widget.RelativeLayout.LayoutParams)readyLayout.getLayoutParams();
-		layoutparams2.height = (int)(36F * AppConfig.screenHeightScale);
-		layoutparams2.width = (int)(82F * AppConfig.screenScale);
-		readyLayout.setLayoutParams(layoutparams2);
-		Button button = (Button)rootView.findViewById(R.id.delete_button);
-		button.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.delete_btn, R.drawable.delete_btn_pressed));
-		android.widget.RelativeLayout.LayoutParams layoutparams3 = (android.widget.RelativeLayout.LayoutParams)button.getLayoutParams();
-		layoutparams3.width = (int)(72F * AppConfig.screenScale);
-		layoutparams3.height = (int)(26F * AppConfig.screenHeightScale);
-		button.setLayoutParams(layoutparams3);
-		Button button1 = (Button)rootView.findViewById(R.id.import_button);
-		button1.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.import_btn, R.drawable.import_btn_pressed));
-		android.widget.RelativeLayout.LayoutParams layoutparams4 = (android.widget.RelativeLayout.LayoutParams)button1.getLayoutParams();
-		layoutparams4.width = (int)(72F * AppConfig.screenScale);
-		layoutparams4.height = (int)(26F * AppConfig.screenHeightScale);
-		button1.setLayoutParams(layoutparams4);
-		Button button2 = (Button)rootView.findViewById(R.id.download_button);
-		button2.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.download_btn, R.drawable.download_btn_pressed));
-		android.widget.RelativeLayout.LayoutParams layoutparams5 = (android.widget.RelativeLayout.LayoutParams)button2.getLayoutParams();
-		layoutparams5.width = (int)(72F * AppConfig.screenScale);
-		layoutparams5.height = (int)(26F * AppConfig.screenHeightScale);
-		layoutparams5.setMargins((int)(5F * AppConfig.screenScale), 0, (int)(5F * AppConfig.screenScale), 0);
-		button2.setLayoutParams(layoutparams5);
-		Button button3 = (Button)rootView.findViewById(R.id.cancel_button);
-		button3.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.cancel_btn, R.drawable.cancel_btn_pressed));
-		android.widget.RelativeLayout.LayoutParams layoutparams6 = (android.widget.RelativeLayout.LayoutParams)button3.getLayoutParams();
-		layoutparams6.width = (int)(72F * AppConfig.screenScale);
-		layoutparams6.height = (int)(26F * AppConfig.screenHeightScale);
-		button3.setLayoutParams(layoutparams6);
+		RelativeLayout.LayoutParams downloadingParams = (RelativeLayout.LayoutParams)downloadingLayout.getLayoutParams();
+		downloadingParams.width = (int)(82F * AppConfig.screenScale);
+		downloadingParams.height = (int)(36F * AppConfig.screenHeightScale);
+		downloadingLayout.setLayoutParams(downloadingParams);
+		RelativeLayout.LayoutParams readyParams = (RelativeLayout.LayoutParams)readyLayout.getLayoutParams();
+		readyParams.height = (int)(36F * AppConfig.screenHeightScale);
+		readyParams.width = (int)(82F * AppConfig.screenScale);
+		readyLayout.setLayoutParams(readyParams);
+		Button deleteButton = (Button)rootView.findViewById(R.id.delete_button);
+		deleteButton.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.delete_btn, R.drawable.delete_btn_pressed));
+		RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams)deleteButton.getLayoutParams();
+		deleteParams.width = (int)(72F * AppConfig.screenScale);
+		deleteParams.height = (int)(26F * AppConfig.screenHeightScale);
+		deleteButton.setLayoutParams(deleteParams);
+		Button importButton = (Button)rootView.findViewById(R.id.import_button);
+		importButton.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.import_btn, R.drawable.import_btn_pressed));
+		RelativeLayout.LayoutParams importParams = (RelativeLayout.LayoutParams)importButton.getLayoutParams();
+		importParams.width = (int)(72F * AppConfig.screenScale);
+		importParams.height = (int)(26F * AppConfig.screenHeightScale);
+		importButton.setLayoutParams(importParams);
+		Button downloadButton = (Button)rootView.findViewById(R.id.download_button);
+		downloadButton.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.download_btn, R.drawable.download_btn_pressed));
+		RelativeLayout.LayoutParams downloadParams = (RelativeLayout.LayoutParams)downloadButton.getLayoutParams();
+		downloadParams.width = (int)(72F * AppConfig.screenScale);
+		downloadParams.height = (int)(26F * AppConfig.screenHeightScale);
+		downloadParams.setMargins((int)(5F * AppConfig.screenScale), 0, (int)(5F * AppConfig.screenScale), 0);
+		downloadButton.setLayoutParams(downloadParams);
+		Button cancelButton = (Button)rootView.findViewById(R.id.cancel_button);
+		cancelButton.setBackgroundDrawable(StateDrawables.createStateDrawable(library, R.drawable.cancel_btn, R.drawable.cancel_btn_pressed));
+		RelativeLayout.LayoutParams cancelParams = (RelativeLayout.LayoutParams)cancelButton.getLayoutParams();
+		cancelParams.width = (int)(72F * AppConfig.screenScale);
+		cancelParams.height = (int)(26F * AppConfig.screenHeightScale);
+		cancelButton.setLayoutParams(cancelParams);
 		previewImage = (ImageView)rootView.findViewById(R.id.preview);
 		progressBar = (SeekBar)rootView.findViewById(R.id.download_progress);
 		previewImage.setFocusable(true);
@@ -140,7 +141,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		{
 			// The asset name is "nce" + (level ordinal + 1) + state + ".png", e.g. ordinal 0 and
 			// state 1 give "nce11.png". A missing asset is only logged and leaves the image unset.
-			java.io.InputStream preview = library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString());
+			InputStream preview = library.getResources().getAssets().open("nce" + (exercise.getLevel().ordinal() + 1) + exercise.getState() + ".png");
 			previewImage.setImageBitmap(BitmapFactory.decodeStream(preview));
 			preview.close();
 		}
@@ -148,15 +149,15 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		{
 			ioexception.printStackTrace();
 		}
-		button.setOnClickListener(this);
-		button1.setOnClickListener(this);
-		button2.setOnClickListener(this);
-		button3.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+		importButton.setOnClickListener(this);
+		downloadButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		// The seek bar only shows download progress, so it takes no focus or clicks.
 		progressBar.setFocusable(false);
 		progressBar.setClickable(false);
-		android.widget.RelativeLayout.LayoutParams layoutparams7 = new android.widget.RelativeLayout.LayoutParams((int)(70F * AppConfig.screenScale), (int)(12F * AppConfig.screenHeightScale));
-		progressBar.setLayoutParams(layoutparams7);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams((int)(70F * AppConfig.screenScale), (int)(12F * AppConfig.screenHeightScale));
+		progressBar.setLayoutParams(progressParams);
 	}
 
 	public final void setListener(ControlGrid controlgrid)
@@ -178,21 +179,21 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 	{
 		if (flag)
 		{
-			android.widget.RelativeLayout.LayoutParams layoutparams1 = (android.widget.RelativeLayout.LayoutParams)unreadyLayout.getLayoutParams();
-			layoutparams1.height = (int)(35F * AppConfig.screenHeightScale);
-			layoutparams1.width = (int)(154F * AppConfig.screenScale);
-			layoutparams1.topMargin = (int)(11F * AppConfig.screenScale);
-			unreadyLayout.setLayoutParams(layoutparams1);
+			RelativeLayout.LayoutParams unreadyParams = (RelativeLayout.LayoutParams)unreadyLayout.getLayoutParams();
+			unreadyParams.height = (int)(35F * AppConfig.screenHeightScale);
+			unreadyParams.width = (int)(154F * AppConfig.screenScale);
+			unreadyParams.topMargin = (int)(11F * AppConfig.screenScale);
+			unreadyLayout.setLayoutParams(unreadyParams);
 		} else
 		{
-			android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)(154F * AppConfig.screenScale), (int)(35F * AppConfig.screenHeightScale));
-			layoutparams2.leftMargin = 2 * AppConfig.widthScale / 7;
-			layoutparams3.addRule(RelativeLayout.ALIGN_RIGHT, previewImage.getId());
-			layoutparams3.addRule(RelativeLayout.BELOW, previewImage.getId());
-			layoutparams3.topMargin = (int)(11F * AppConfig.screenScale);
-			unreadyLayout.setLayoutParams(layoutparams3);
-			previewImage.setLayoutParams(layoutparams2);
+			RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams unreadyParams = new RelativeLayout.LayoutParams((int)(154F * AppConfig.screenScale), (int)(35F * AppConfig.screenHeightScale));
+			previewParams.leftMargin = 2 * AppConfig.widthScale / 7;
+			unreadyParams.addRule(RelativeLayout.ALIGN_RIGHT, previewImage.getId());
+			unreadyParams.addRule(RelativeLayout.BELOW, previewImage.getId());
+			unreadyParams.topMargin = (int)(11F * AppConfig.screenScale);
+			unreadyLayout.setLayoutParams(unreadyParams);
+			previewImage.setLayoutParams(previewParams);
 		}
 	}
 
@@ -207,11 +208,11 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 	 */
 	public final void composeBitmap()
 	{
-		Bitmap bitmap = Bitmap.createBitmap((int)(0.2125F * (float)AppConfig.widthScale), (int)(0.3F * (float)AppConfig.widthScale), android.graphics.Bitmap.Config.ARGB_4444);
+		Bitmap bitmap = Bitmap.createBitmap((int)(0.2125F * AppConfig.widthScale), (int)(0.3F * AppConfig.widthScale), Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bitmap);
 		try
 		{
-			java.io.InputStream base = library.getResources().getAssets().open((new StringBuilder("nce")).append(String.valueOf(exercise.getLevel().ordinal() + 1)).append(exercise.getState()).append(".png").toString());
+			InputStream base = library.getResources().getAssets().open("nce" + (exercise.getLevel().ordinal() + 1) + exercise.getState() + ".png");
 			canvas.drawBitmap(BitmapDigits.scaleBitmap(BitmapFactory.decodeStream(base), bitmap.getWidth(), bitmap.getHeight()), 0.0F, 0.0F, new Paint());
 			base.close();
 		}
@@ -219,30 +220,30 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 		{
 			ioexception.printStackTrace();
 		}
-		Paint paint1 = new Paint();
+		Paint overlayPaint = new Paint();
 		// The first-last lesson label overlay is built once and cached, so later calls reuse the
 		// first numbers drawn.
 		if (overlayBitmap == null)
 		{
 			Paint paint = new Paint();
-			int i = (int)(0.2125F * (float)AppConfig.widthScale);
-			int j = (int)(0.3F * (float)AppConfig.widthScale);
-			overlayBitmap = Bitmap.createBitmap(i, j, android.graphics.Bitmap.Config.ARGB_4444);
-			Canvas canvas1 = new Canvas(overlayBitmap);
-			canvas1.drawBitmap(BitmapDigits.placeholderBitmap, i / 20, j / 2, paint);
-			int k = i / 10;
+			int width = (int)(0.2125F * AppConfig.widthScale);
+			int height = (int)(0.3F * AppConfig.widthScale);
+			overlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+			Canvas overlayCanvas = new Canvas(overlayBitmap);
+			overlayCanvas.drawBitmap(BitmapDigits.placeholderBitmap, width / 20, height / 2, paint);
+			int firstX = width / 10;
 			// The return value of drawNumber is used as the x position of the dash that follows,
 			// and the last lesson number starts 10 px after it.
-			int l = BitmapDigits.drawNumber(exercise.getFirstLesson(), canvas1, k, j / 2 + 15);
+			int dashX = BitmapDigits.drawNumber(exercise.getFirstLesson(), overlayCanvas, firstX, height / 2 + 15);
 			paint.setTextSize(15F);
 			paint.setARGB(250, 250, 250, 250);
 			paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC));
-			canvas1.drawText("-", l, j / 2 + 25, paint);
-			BitmapDigits.drawNumber(exercise.getLastLesson(), canvas1, l + 10, j / 2 + 15);
-			canvas1.save(Canvas.ALL_SAVE_FLAG);
-			canvas1.restore();
+			overlayCanvas.drawText("-", dashX, height / 2 + 25, paint);
+			BitmapDigits.drawNumber(exercise.getLastLesson(), overlayCanvas, dashX + 10, height / 2 + 15);
+			overlayCanvas.save(Canvas.ALL_SAVE_FLAG);
+			overlayCanvas.restore();
 		}
-		canvas.drawBitmap(overlayBitmap, 0.0F, 0.0F, paint1);
+		canvas.drawBitmap(overlayBitmap, 0.0F, 0.0F, overlayPaint);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 		composedBitmap = bitmap;
@@ -300,7 +301,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 			case downloading:
 				showView(downloadingLayout);
 				if (downloader != null)
-					Toast.makeText(library, (new StringBuilder(String.valueOf(library.getResources().getString(R.string.downloaded)))).append((int)(downloader.getProgress() * 100F)).append("%").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(library, library.getResources().getString(R.string.downloaded) + (int)(downloader.getProgress() * 100F) + "%", Toast.LENGTH_SHORT).show();
 				break;
 
 			case ready:
@@ -372,7 +373,7 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 				// selected through the listener. The importing and null states only get a toast.
 				if (state == ItemStatus.ready)
 				{
-					(new InitNextTask(this, (byte) 0)).execute(new Void[0]);
+					new InitNextTask(this).execute();
 				}  
 				else
 				if (state == ItemStatus.unready || state == ItemStatus.downloading)
@@ -400,15 +401,15 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 						// The preview's tag must hold an Integer. Tags up to 2 download directly,
 						// while 3 and above need AppConfig.dataLoaded or the login dialog is shown
 						// instead.
-						int i = ((Integer)previewImage.getTag()).intValue();
-						if (i <= 2 || AppConfig.dataLoaded)
+						int index = (Integer)previewImage.getTag();
+						if (index <= 2 || AppConfig.dataLoaded)
 						{
 							hideView(unreadyLayout);
 							startDownload();
 						}
-						if (i >= 3 && !AppConfig.dataLoaded)
+						if (index >= 3 && !AppConfig.dataLoaded)
 						{
-							AlertDialog alertdialog = (new android.app.AlertDialog.Builder(library)).create();
+							AlertDialog alertdialog = new AlertDialog.Builder(library).create();
 							alertdialog.setMessage(library.getResources().getString(R.string.login_needed));
 							alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, library.getResources().getString(R.string.login), new LoginClickListener(this));
 							alertdialog.setButton(AlertDialog.BUTTON_NEGATIVE, library.getResources().getString(R.string.cancel), new CancelClickListener(this));
@@ -445,21 +446,16 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 					previewImage.setImageBitmap(composedBitmap);
 					break;
 				}
-				File file = new File((new StringBuilder(String.valueOf(AppConfig.resDir))).append("/").append(exercise.getLevel().name()).append("_").append(exercise.getFirstLesson()).append("_").append(exercise.getLastLesson()).toString());
+				File file = new File(AppConfig.resDir + "/" + exercise.getLevel().name() + "_" + exercise.getFirstLesson() + "_" + exercise.getLastLesson());
 				if (file.exists()) // 删除原有的文件
 				{
-					File files[] = file.listFiles();
+					File[] files = file.listFiles();
 					// An empty or unlistable resource directory ends the click here, leaving the
 					// state and layouts unchanged.
 					if (files == null || files.length == 0)
 						break;
-					File fileArray[] = files;
-					int length = fileArray.length;
-					for (int index = 0; index < length; index++)
-					{
-						File child = fileArray[index];
+					for (File child : files)
 						child.delete();
-					}
 				}
 				listener.clearSelection();
 				ExerciseItemView.hideView(readyLayout);
@@ -484,11 +480,6 @@ public final class ExerciseItemView implements android.view.View.OnClickListener
 				cancelDownload();
 				break;
 			}
-	}
-
-	public final ExerciseItemView getSelf()
-	{
-		return this;
 	}
 
 	public final RelativeLayout getUnreadyLayout()

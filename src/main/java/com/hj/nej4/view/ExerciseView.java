@@ -471,11 +471,11 @@ public final class ExerciseView extends LinearLayout {
 		fadeOut.setFillAfter(true);
 
 		// Dims to 20% opacity over 50 ms; dimIn reverses it.
-		dimOut = new AlphaAnimation(1, (float) 0.2);
+		dimOut = new AlphaAnimation(1, 0.2f);
 		dimOut.setDuration(50);
 		dimOut.setAnimationListener(new SlideAnimationListener(this));
 
-		dimIn = new AlphaAnimation((float) 0.2, 1);
+		dimIn = new AlphaAnimation(0.2f, 1);
 		dimIn.setDuration(50);
 		dimIn.setAnimationListener(new SlideAnimationListener(this));
 	}
@@ -708,7 +708,7 @@ public final class ExerciseView extends LinearLayout {
 						break;
 					}
 					
-				} catch (java.lang.Exception exception) {
+				} catch (Exception exception) {
 					textView.setText(toSet);
 					System.out.println("setColorWord error");
 				}
@@ -884,9 +884,5 @@ public final class ExerciseView extends LinearLayout {
 		library.viewFlipper.showPrevious();
 		if (library.viewFlipper.getChildCount() > 2)
 			library.viewFlipper.removeViewAt(2);
-	}
-
-	public final ExerciseView self() {
-		return this;
 	}
 }

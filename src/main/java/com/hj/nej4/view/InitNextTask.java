@@ -12,7 +12,7 @@ import com.hj.nej4.utils.AppConfig;
 public final class InitNextTask extends AsyncTask {
 	final ExerciseItemView itemView;
 
-	public InitNextTask(ExerciseItemView itemView, byte mode) {
+	public InitNextTask(ExerciseItemView itemView) {
 		this.itemView = itemView;
 	}
 

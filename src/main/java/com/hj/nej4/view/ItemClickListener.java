@@ -6,7 +6,7 @@ import android.view.View;
  * 跳转到指定的页面
  *
  */
-final class ItemClickListener implements android.view.View.OnClickListener
+final class ItemClickListener implements View.OnClickListener
 {
 	final ExerciseView owner;
 

@@ -12,7 +12,7 @@ public final class LoadTask extends AsyncTask {
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] sry) {
+	protected final Object doInBackground(Object[] params) {
 		return panel.loadData();
 	}
    	

@@ -8,7 +8,7 @@ import com.hj.nej4.utils.AppConfig;
  * "nextButton"事件监听者
  *
  */
-final class NextClickListener implements android.view.View.OnClickListener
+final class NextClickListener implements View.OnClickListener
 {
 	final ExerciseView owner;
 

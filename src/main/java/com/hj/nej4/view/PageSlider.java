@@ -67,7 +67,7 @@ final class PageSlider implements OnValueSelectedListener {
 		panel.player = null;
 		
 		panel.player = new AudioPlayer(panel.progressBar);
-		panel.player.attach(panel.self());
+		panel.player.attach(panel);
 		
 		panel.progressBar.setProgress(panel.pageOffsets[panel.currentPage]);
 		panel.elapsedTimeView.setText(panel.timeTexts[panel.currentPage]);

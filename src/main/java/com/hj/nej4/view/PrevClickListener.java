@@ -8,7 +8,7 @@ import com.hj.nej4.utils.AppConfig;
  * 切换到前一句
  *
  */
-final class PrevClickListener implements android.view.View.OnClickListener
+final class PrevClickListener implements View.OnClickListener
 {
 	final ExerciseView owner;
 

@@ -9,7 +9,7 @@ import com.hj.nej4.utils.StateDrawables;
  * 点击重放按钮后展现的效果
  * 
  */
-final class ReplayClickListener implements android.view.View.OnClickListener
+final class ReplayClickListener implements View.OnClickListener
 {
 	final ExerciseView owner;
 

@@ -6,7 +6,7 @@ import android.view.View;
  * 切换到上一项
  *
  */
-final class RetryClickListener implements android.view.View.OnClickListener
+final class RetryClickListener implements View.OnClickListener
 {
 	final ExerciseView owner;
 

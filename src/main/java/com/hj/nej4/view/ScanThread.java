@@ -3,7 +3,6 @@ package com.hj.nej4.view;
 import android.os.Message;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -29,13 +28,10 @@ final class ScanThread implements Runnable {
 	 * listing is skipped.
 	 */
 	private void scanDirectory(File path) {
-		File files[] = path.listFiles();
+		File[] files = path.listFiles();
 		if (files != null && files.length != 0) {
 			List<File> dirs = new LinkedList<File>();
-			File entries[];
-			int j = (entries = files).length;
-			for (int i = 0; i < j; i++) {
-				File f = entries[i];
+			for (File f : files) {
 				Message msg = new Message();
 				msg.obj = f.getName();
 				msg.what = 4;
@@ -61,9 +57,8 @@ final class ScanThread implements Runnable {
 				} else if (f.isDirectory())
 					dirs.add(f);
 			}
-			File f;
-			for (Iterator<File> iterator = dirs.iterator(); iterator.hasNext(); scanDirectory(f))
-				f = (File) iterator.next();
+			for (File dir : dirs)
+				scanDirectory(dir);
 		}
 	}
 

@@ -155,8 +155,8 @@ public class WorkSpace extends ViewGroup {
 			if(Math.abs(ev.getX() -interceptStartX)< 100){
 				break;
 			}
-			final int touchTouchSlop = (int) Math.abs(touchStartX - x);
-			final boolean xMoved = touchTouchSlop > touchSlop;
+			final int distance = (int) Math.abs(touchStartX - x);
+			final boolean xMoved = distance > touchSlop;
 			if (xMoved) {
 				touchState = TOUCH_STATE_SCROLLING;
 			}
